@@ -98,6 +98,8 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
         recyclerView=(RecyclerView) findViewById(R.id.recyclerViewInputActive);
         btnInput=(Button)findViewById(R.id.btnInput);
         btnUpdate=(Button)findViewById(R.id.btnUpdate);
+        btnRelayOn=(Button)findViewById(R.id.btnRelayOn);
+        btnRelayOff=(Button)findViewById(R.id.btnRelayOff);
     }
 
     private void initRecyclerView() {

@@ -45,7 +45,9 @@ import ir.lanratra.lanratra.local.Preference;
 import ir.lanratra.lanratra.main.AppController;
 import ir.lanratra.lanratra.model.Device;
 import ir.lanratra.lanratra.model.DeviceGroup;
+import ir.lanratra.lanratra.model.DeviceKind;
 import ir.lanratra.lanratra.model.General;
+import ir.lanratra.lanratra.service.SMSService;
 import ir.lanratra.lanratra.util.API;
 
 import java.util.ArrayList;
@@ -110,6 +112,17 @@ public class HomeActivity extends AppCompatActivity {
             DeviceGroup group = new DeviceGroup("پیش فرض");
             databaseHelper.insertGroup(group);
         }
+        // The device kinds are seeded once in the same way; MainActivity opens the map for kind
+        // id "3".
+        if (!Preference.getStringValue("KIND").equals("1")){
+            Preference.saveStringValue("KIND", "1");
+            databaseHelper.insertKind(new DeviceKind("صنعتی"));
+            databaseHelper.insertKind(new DeviceKind("خانگی"));
+            databaseHelper.insertKind(new DeviceKind("خودرو"));
+        }
+
+        // Incoming SMS are handled only while this service runs.
+        startService(new Intent(this, SMSService.class));
 
         initNot();
 
