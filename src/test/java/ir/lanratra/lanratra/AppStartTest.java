@@ -5,21 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import ir.lanratra.lanratra.activity.HomeActivity;
 import ir.lanratra.lanratra.activity.LoginActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTestCase {
     @Test
     public void launcherLandsOnHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+        LoginActivity login = start(LoginActivity.class);
+        Intent next = startedBy(login);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(HomeActivity.class, next).setup();
+        start(HomeActivity.class, next);
     }
 }
