@@ -152,7 +152,9 @@ public abstract class AppTestCase {
         ((EditText) dialog.findViewById(R.id.edtDeviceNumber)).setText(number);
         ((Spinner) dialog.findViewById(R.id.spinnerKind)).setSelection(kind);
         click(dialog.findViewById(R.id.btnRegister));
-        String normalised = number.startsWith("0") ? "+98" + number.substring(1) : number;
+        String digits = number.replaceAll("\\s+", "");
+        String normalised = digits.startsWith("0") ? "+98" + digits.substring(1)
+                : digits.startsWith("9") ? "+98" + digits : digits;
         return DatabaseHelper.getInstance(app).getDeviceFromNumber(normalised);
     }
 
