@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -55,6 +56,7 @@ public abstract class AppTestCase {
     /** Every text sent, as "subscription id|destination|text". */
     protected static final List<String> sent = new ArrayList<>();
     protected Application app;
+    private ServiceController<SMSService> smsService;
 
     @Implements(SmsManager.class)
     public static class RecordingSmsManager extends ShadowSmsManager {
@@ -166,7 +168,9 @@ public abstract class AppTestCase {
 
     /** An SMS from a board reaches the app the way Android delivers it, to SMSService's receiver. */
     protected void receiveSms(String sender, String text) {
-        Robolectric.buildService(SMSService.class).create();
+        if (smsService == null) {
+            smsService = Robolectric.buildService(SMSService.class).create();
+        }
         List<Object> pdus = new ArrayList<>();
         for (int start = 0; start < text.length(); start += 70) {
             pdus.add(pdu(sender, text.substring(start, Math.min(text.length(), start + 70))));

@@ -279,15 +279,16 @@ public class DeviceHistoryActivity extends AppCompatActivity {
                         String strDate1 = endDate.getPersianShortDateTime();
 
 
-                        // The picker's Persian date text is parsed and reformatted as yyyy/MM/dd
-                        // before conversion, so the trailing time part is dropped. If parsing
-                        // fails, the stored range stays as it was, possibly null.
+                        // The picker's Persian date text must parse as yyyy/MM/dd; the dates
+                        // converted are its short dates, since reformatting through the Gregorian
+                        // calendar would roll a day such as 1403/02/31 into the next month. If
+                        // parsing fails, the stored range stays as it was, possibly null.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
                         try {
                             java.util.Date date = sdf.parse(strDate);
                             java.util.Date date1 = sdf.parse(strDate1);
-                            String strStartDate = sdf.format(date);
-                            String strEndDate = sdf.format(date1);
+                            String strStartDate = startDate.getPersianShortDate();
+                            String strEndDate = endDate.getPersianShortDate();
                             strStartDate = ChangeDate.changeFarsiToMiladi(strStartDate);
                             strEndDate = ChangeDate.changeFarsiToMiladi(strEndDate);
                             // The database query expects Gregorian dates with dashes, padded to

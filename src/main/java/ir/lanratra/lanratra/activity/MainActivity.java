@@ -293,6 +293,8 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
     }
 
     public void showAddDeviceDialog() {
+        locationName = null;
+        latLngDevice = null;
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_add_device);

@@ -87,6 +87,10 @@ public class ScenarioActivity extends AppCompatActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     alarm.setIsEnabled(isChecked);
+                    // The next time is counted from today, however long ago the scenario was saved.
+                    Calendar stored = Calendar.getInstance();
+                    stored.setTimeInMillis(alarm.getTime());
+                    alarm.setTime(todayAt(stored.get(Calendar.HOUR_OF_DAY), stored.get(Calendar.MINUTE)));
                     // Books the next time, or cancels the booking when the scenario is disabled.
                     AlarmReceiver.setReminderAlarm(ScenarioActivity.this, alarm);
                     alarmDatabaseHelper.updateAlarm(alarm);
@@ -171,12 +175,7 @@ public class ScenarioActivity extends AppCompatActivity {
                 } else if (outputPosition < 0 || outputPosition >= pumpOutputs.size()) {
                     Toast.makeText(ScenarioActivity.this, "این دستگاه خروجی پمپ ندارد", Toast.LENGTH_SHORT).show();
                 } else {
-                    Calendar calendar = Calendar.getInstance();
-                    calendar.set(Calendar.HOUR_OF_DAY, timePickerScenario.getHour());
-                    calendar.set(Calendar.MINUTE, timePickerScenario.getMinute());
-                    calendar.set(Calendar.SECOND, 0);
-                    calendar.set(Calendar.MILLISECOND, 0);
-                    alarm.setTime(calendar.getTimeInMillis());
+                    alarm.setTime(todayAt(timePickerScenario.getHour(), timePickerScenario.getMinute()));
                     alarm.setLabel(label);
                     alarm.setDevice(devices.get(spinnerScenarioDevice.getSelectedItemPosition()).getNumber());
                     alarm.setOutput(String.valueOf(pumpOutputs.get(outputPosition).getId()));
@@ -190,6 +189,15 @@ public class ScenarioActivity extends AppCompatActivity {
             }
         });
         dialog.show();
+    }
+
+    private static long todayAt(int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     @Override
