@@ -171,15 +171,16 @@ public class DatePickerDialog extends Dialog {
                 button.setOnClickListener(v -> selectDay(shownYear, shownMonth, tappedDay));
                 cell = button;
             }
-            row.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            row.addView(cell, new LinearLayout.LayoutParams(0, day < 1 ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
+        // Blank cells take no height, so that a row is as high as its day buttons.
         while (row != null && row.getChildCount() < 7) {
-            row.addView(new View(context), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            row.addView(new View(context), new LinearLayout.LayoutParams(0, 0, 1));
         }
     }
 
     /** As a tap on that day (month 1..12): first tap sets the start, the second the end. */
-    public void selectDay(int year, int month, int day) {
+    private void selectDay(int year, int month, int day) {
         PersianCalendar picked = new PersianCalendar(year, month, day);
         PersianCalendar today = new PersianCalendar();
         if (disableDaysAgo && picked.getTimeInMillis()
@@ -199,7 +200,7 @@ public class DatePickerDialog extends Dialog {
     }
 
     /** As a tap on "تایید": reports the range (a lone start counts as both ends) and closes. */
-    public void confirm() {
+    private void confirm() {
         if (startDate == null) return;
         if (endDate == null) endDate = startDate;
         if (listener != null) listener.onRangeDateSelected(startDate, endDate);

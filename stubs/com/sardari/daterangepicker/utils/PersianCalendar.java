@@ -11,7 +11,9 @@ public class PersianCalendar {
 
     private final Calendar calendar = Calendar.getInstance(new ULocale("fa_IR@calendar=persian"));
 
+    /** Now, by the clock the app's own code reads. */
     public PersianCalendar() {
+        calendar.setTimeInMillis(System.currentTimeMillis());
     }
 
     public PersianCalendar(long timeInMillis) {

@@ -78,12 +78,6 @@ public class DeviceCommandsTest extends AppTestCase {
         return "1|" + device.getNumber() + "|" + text;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1000, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
@@ -243,8 +237,8 @@ public class DeviceCommandsTest extends AppTestCase {
 
         assertEquals(cmd("#CI\"11,03,02,03,01\""), press(screen.findViewById(R.id.btnAddInput)));
 
-        // A car device's first input is inactive: its toggle asks for ON.
-        device = addDevice("Car", "09351234567", 2);
+        // Once the board reports input 1 made inactive, its toggle asks for ON.
+        receiveSms(device.getNumber(), "\u0627\u062e\u0637\u0627\u0631 \u0669\u0660");
         list = openDevice(InputActivity.class, device).findViewById(R.id.recyclerViewInput);
         assertEquals(cmd("#ALARM1ON"), press(row(list, 0).findViewById(R.id.btn_input_inactive)));
     }

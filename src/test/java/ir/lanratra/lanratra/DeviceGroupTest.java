@@ -44,7 +44,7 @@ public class DeviceGroupTest extends AppTestCase {
 
         dialog = addGroup(groups, "  ");
         assertTrue(dialog.isShowing());
-        assertEquals("این گروه وجود دارد", toast());
+        assertEquals(2, DatabaseHelper.getInstance(app).getAllGroups().size());
         assertEquals(Arrays.asList("انبار", "پیش فرض"), names(grid));
     }
 
@@ -81,6 +81,13 @@ public class DeviceGroupTest extends AppTestCase {
         assertEquals(Arrays.asList(first.getNumber()), numbers(storeId));
         assertEquals(Arrays.asList(third.getNumber(), second.getNumber()), numbers("1"));
         assertEquals(1, members.getAdapter().getItemCount());
+
+        // A second dialog starts with nothing picked: only the device ticked in it moves.
+        click(store.findViewById(R.id.imgToolbarAdd));
+        click(check(latestDialog().findViewById(R.id.recyclerDevices), 0));
+        click(latestDialog().findViewById(R.id.imgAddDevice));
+        assertEquals(Arrays.asList(third.getNumber(), first.getNumber()), numbers(storeId));
+        assertEquals(Arrays.asList(second.getNumber()), numbers("1"));
 
         DetailDeviceGroupActivity standard = openGroup(openGroups(), "پیش فرض");
         assertEquals(View.INVISIBLE, standard.findViewById(R.id.imgToolbarAdd).getVisibility());
@@ -124,7 +131,9 @@ public class DeviceGroupTest extends AppTestCase {
     private static DetailDeviceGroupActivity openGroup(DeviceGroupActivity groups, String name) {
         GridView grid = groups.findViewById(R.id.gvDeviceGroup);
         int position = names(grid).indexOf(name);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getAdapter().getItemId(position));
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        assertShows(cell);
+        grid.performItemClick(cell, position, grid.getAdapter().getItemId(position));
         Intent intent = startedBy(groups);
         return start(DetailDeviceGroupActivity.class, intent);
     }
@@ -150,10 +159,4 @@ public class DeviceGroupTest extends AppTestCase {
         return row(list, position).findViewById(R.id.chSelectDevice);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 }

@@ -7,13 +7,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.CheckBox;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.sardari.daterangepicker.dialog.DatePickerDialog;
 
 import org.junit.Test;
 
@@ -27,9 +25,11 @@ import ir.lanratra.lanratra.util.ChangeDate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Job 10: a device's message history, its Persian date range and type filters, the info sheet and
@@ -82,25 +82,55 @@ public class DeviceHistoryTest extends AppTestCase {
         return texts;
     }
 
-    /** Ticks the boxes of ln_types, picks the Persian days {year, month, day} and applies. */
+    /**
+     * Ticks the boxes of ln_types, taps the Persian days {year, month, day} in the range picker
+     * (going back month by month to each), confirms them and applies the filter.
+     */
     private static List<String> filter(DeviceHistoryActivity history, int[] boxes, int[]... days) {
         click(history.findViewById(R.id.imgFilter));
         Dialog dialog = filterDialog = latestDialog();
         LinearLayout types = dialog.findViewById(R.id.ln_types);
         for (int box : boxes) {
-            ((CheckBox) types.getChildAt(box)).setChecked(true);
+            click(types.getChildAt(box));
         }
         if (days.length > 0) {
             click(dialog.findViewById(R.id.lineDateFilter));
-            DatePickerDialog picker = (DatePickerDialog) latestDialog();
+            View picker = latestDialog().getWindow().getDecorView();
             for (int[] day : days) {
-                picker.selectDay(day[0], day[1], day[2]);
+                String month = String.format(Locale.US, "%04d/%02d", day[0], day[1]);
+                for (int back = 0; labelled(picker, month) == null; back++) {
+                    assertTrue(back < 100);
+                    click(labelled(picker, "ماه قبل"));
+                }
+                click(labelled(picker, String.valueOf(day[2])));
             }
-            picker.confirm();
-            idle();
+            click(labelled(picker, "تایید"));
         }
         click(dialog.findViewById(R.id.imgCheckFilter));
         return shown(history);
+    }
+
+    /** The text view or button under root that reads exactly text, or null. */
+    private static View labelled(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Today as a Persian {year, month, day}. */
+    private static int[] today() {
+        Calendar now = Calendar.getInstance();
+        CalendarTool tool = new CalendarTool();
+        tool.setGregorianDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+        String[] parts = tool.getIranianDate().split("/");
+        return new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])};
     }
 
     private List<String> exported() {
@@ -135,6 +165,7 @@ public class DeviceHistoryTest extends AppTestCase {
         DeviceHistoryActivity history = openHistory();
         assertEquals(View.GONE, history.findViewById(R.id.lnEmpty).getVisibility());
         assertEquals(Arrays.asList("today"), shown(history));
+        assertEquals(Arrays.asList("today"), filter(history, new int[0], today(), today()));
 
         assertEquals(Arrays.asList("nowruz 2", "nowruz 1"), filter(history, new int[0], new int[]{1403, 1, 1}));
         assertEquals("1403/01/01 تا 1403/01/01", text(filterDialog.findViewById(R.id.tvDate)));

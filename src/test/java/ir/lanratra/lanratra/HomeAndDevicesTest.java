@@ -96,9 +96,9 @@ public class HomeAndDevicesTest extends AppTestCase {
         assertNotNull(latestDialog());
         assertNull(startedBy(settings));
 
-        ((RadioButton) settings.findViewById(R.id.rbMci1)).setChecked(true);
-        ((RadioButton) settings.findViewById(R.id.rbRightel2)).setChecked(true);
-        ((RadioButton) settings.findViewById(R.id.rbSim2)).setChecked(true);
+        click(settings.findViewById(R.id.rbMci1));
+        click(settings.findViewById(R.id.rbRightel2));
+        click(settings.findViewById(R.id.rbSim2));
         assertEquals("+9891100500", Preference.getStringValue("SIM1_OPERATOR"));
         assertEquals("+989200000920", Preference.getStringValue("SIM2_OPERATOR"));
         assertEquals("1", Preference.getStringValue("DEFAULT_SIM"));

@@ -57,12 +57,6 @@ public class IncomingSmsTest extends AppTestCase {
         return DatabaseHelper.getInstance(app);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-        return list.getChildAt(position);
-    }
 
     private static int picture(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();

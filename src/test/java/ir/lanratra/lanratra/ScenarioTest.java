@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
@@ -64,6 +65,10 @@ public class ScenarioTest extends AppTestCase {
         assertEquals(at.getTimeInMillis(), alarms().getNextScheduledAlarm().getTriggerAtMs());
 
         saveScenario(scenarios, "قطع", well, false, at, dayIndex(at));
+        // Listed by the output's number on its device, as the dialog named it, not by its row id.
+        View row = ((LinearLayout) scenarios.findViewById(R.id.lnScenarios)).getChildAt(1);
+        String detail = ((TextView) row.findViewById(R.id.txtScenarioDetail)).getText().toString();
+        assertTrue(detail.endsWith("\n" + well.getNumber() + " خروجی 1 خاموش"));
         alarms().getNextScheduledAlarm().operation.send();
         idle();
         assertEquals("1|" + well.getNumber() + "|#PUMPOFF", sent.get(1));

@@ -290,6 +290,7 @@ public class DetailDeviceGroupActivity extends AppCompatActivity implements Arra
         recyclerDevices.setItemAnimator(new DefaultItemAnimator());
         // Candidates are the devices still in group "1".
         deviceList = databaseHelper.getDeviceGroupFilter("1");
+        deviceSelectedList.clear();
         adapter = new DeviceGroupSelectedAdapter(this,deviceList,this);
         recyclerDevices.setAdapter(adapter);
         adapter.notifyDataSetChanged();

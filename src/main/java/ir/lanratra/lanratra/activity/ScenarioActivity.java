@@ -78,9 +78,17 @@ public class ScenarioActivity extends AppCompatActivity {
                     days.append(DAY_NAMES[day]).append(" ");
                 }
             }
+            // The output is named by its place on the device, as in the add dialog; the id is stored.
+            int outputNumber = 0;
+            List<Output> outputs = databaseHelper.getFilterOutput(alarm.getDevice());
+            for (int i = 0; i < outputs.size(); i++) {
+                if (String.valueOf(outputs.get(i).getId()).equals(alarm.getOutput())) {
+                    outputNumber = i + 1;
+                }
+            }
             txtScenarioLabel.setText(alarm.getLabel());
             txtScenarioDetail.setText(new SimpleDateFormat("HH:mm").format(alarm.getTime()) + " " + days
-                    + "\n" + alarm.getDevice() + " خروجی " + alarm.getOutput() + " "
+                    + "\n" + alarm.getDevice() + " خروجی " + outputNumber + " "
                     + (alarm.getOutputState().equals("1") ? "روشن" : "خاموش"));
             swScenarioEnabled.setChecked(alarm.isEnabled());
             swScenarioEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -43,7 +43,12 @@ public class DetailDeviceGroupAdapter extends RecyclerView.Adapter<DetailDeviceG
         final Device device = deviceList.get(position);
         holder.txtGroupDeviceName.setText(device.getName());
         holder.txtGroupDeviceNumber.setText(device.getNumber());
-        holder.imgRemoveFromGroup.setOnClickListener(v -> arrayListener.deleteDevice(device.getId(), "1"));
+        holder.imgRemoveFromGroup.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                arrayListener.deleteDevice(device.getId(), "1");
+            }
+        });
     }
 
     @Override

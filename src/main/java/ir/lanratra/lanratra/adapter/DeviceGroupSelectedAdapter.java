@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -43,19 +44,22 @@ public class DeviceGroupSelectedAdapter extends RecyclerView.Adapter<DeviceGroup
     }
 
     @Override
-    public void onBindViewHolder(@NonNull viewholder holder, int position) {
+    public void onBindViewHolder(@NonNull viewholder holder, final int position) {
         holder.txtSelectDeviceName.setText(deviceList.get(position).getName());
         holder.txtSelectDeviceNumber.setText(deviceList.get(position).getNumber());
         holder.chSelectDevice.setOnCheckedChangeListener(null);
         holder.chSelectDevice.setChecked(pickedPositions.contains(position));
-        holder.chSelectDevice.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (isChecked) {
-                pickedPositions.add(position);
-                arrayListener.add(position);
-            } else {
-                int index = pickedPositions.indexOf(position);
-                pickedPositions.remove(index);
-                arrayListener.delete(index);
+        holder.chSelectDevice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    pickedPositions.add(position);
+                    arrayListener.add(position);
+                } else {
+                    int index = pickedPositions.indexOf(position);
+                    pickedPositions.remove(index);
+                    arrayListener.delete(index);
+                }
             }
         });
     }
