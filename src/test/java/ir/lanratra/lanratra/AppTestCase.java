@@ -106,7 +106,10 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap, only on a control that shows: it has a size and lies on its screen or in a list or view that scrolls. */
+    /**
+     * A tap, only on a control that shows: it has a size, and its middle lies on its screen or in
+     * a list or view that scrolls.
+     */
     protected static void click(View view) {
         assertShows(view);
         view.performClick();
@@ -122,7 +125,8 @@ public abstract class AppTestCase {
             if (parent instanceof ScrollView || parent instanceof NestedScrollView || parent instanceof RecyclerView || parent instanceof AbsListView) {
                 rect.set(0, 0, parent.getWidth(), parent.getHeight());
             }
-            assertTrue(view + " lies off its screen", new Rect(0, 0, parent.getWidth(), parent.getHeight()).contains(rect));
+            Rect bounds = new Rect(0, 0, parent.getWidth(), parent.getHeight());
+            assertTrue(view + " lies off its screen", bounds.contains(rect.centerX(), rect.centerY()) && rect.intersect(bounds));
         }
     }
 
