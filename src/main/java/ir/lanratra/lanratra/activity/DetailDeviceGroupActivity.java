@@ -98,6 +98,7 @@ public class DetailDeviceGroupActivity extends AppCompatActivity implements Arra
         // Group "1" is the pool the add dialog draws from, so adding devices to it is hidden.
         if (id.equals("1")){
             imgToolbarAdd.setVisibility(View.INVISIBLE);
+            ((View) imgToolbarAdd.getParent()).setVisibility(View.INVISIBLE); // and its word
         }
         imgToolbarAdd.setOnClickListener(new View.OnClickListener() {
             @Override
