@@ -63,6 +63,8 @@ import java.util.TimeZone;
 public abstract class AppTestCase {
     /** Every text sent, as "subscription id|destination|text". */
     protected static final List<String> sent = new ArrayList<>();
+    /** The sent and delivery reports handed over with those texts. */
+    protected static final List<android.app.PendingIntent> reports = new ArrayList<>();
     protected Application app;
     private ServiceController<SMSService> smsService;
 
@@ -75,6 +77,8 @@ public abstract class AppTestCase {
         protected void sendTextMessage(String destination, String scAddress, String text,
                                        android.app.PendingIntent sentIntent, android.app.PendingIntent deliveryIntent) {
             sent.add(smsManager.getSubscriptionId() + "|" + destination + "|" + text);
+            reports.add(sentIntent);
+            reports.add(deliveryIntent);
         }
     }
 
@@ -95,6 +99,7 @@ public abstract class AppTestCase {
         ir.lanratra.lanratra.activity.DetailDeviceGroupActivity.deviceResponseListener = null;
         ir.lanratra.lanratra.activity.InputActivity.deviceResponseListener = null;
         sent.clear();
+        reports.clear();
         app = RuntimeEnvironment.getApplication();
         ShadowSubscriptionManager subscriptions = shadowOf(app.getSystemService(SubscriptionManager.class));
         subscriptions.setActiveSubscriptionInfos(

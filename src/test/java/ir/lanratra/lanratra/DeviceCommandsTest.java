@@ -1,13 +1,16 @@
 package ir.lanratra.lanratra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import ir.map.sdk_map.maps.MapView;
 
@@ -44,6 +49,7 @@ import ir.lanratra.lanratra.model.Output;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /** Jobs 5-9, 11 and 18: each device screen sends its command text to the device's number. */
@@ -51,6 +57,7 @@ public class DeviceCommandsTest extends AppTestCase {
     private static final String LOCKED = "دستگاه قفل است";
     private static final String WAIT = "تا دریافت پاسخ منتظر بمانید";
     private static final String NO_SIM = "تنظیمات سیستم انجام نشده است";
+    private static final String NOT_SENT = "پیام ارسال نشد";
     private static final String NO_NUMBER = "لطفا ابتدا شماره را وارد نمایید";
 
     private Device device;
@@ -145,7 +152,7 @@ public class DeviceCommandsTest extends AppTestCase {
     }
 
     @Test
-    public void everySendingScreenKeepsTheLockTheSimSettingAndTheChosenSim() {
+    public void everySendingScreenKeepsTheLockTheSimSettingAndTheChosenSim() throws Exception {
         setUpUser();
         device = addIndustrialDevice();
         Preference.saveStringValue("DEFAULT_SIM", "1");
@@ -176,6 +183,25 @@ public class DeviceCommandsTest extends AppTestCase {
             assertEquals(name, "", press(button));
             assertEquals(name, NO_SIM, toast());
             Preference.saveStringValue("SIM_SETTING", "1");
+            // with one SIM left, DEFAULT_SIM "1" sends through it; with none, nothing is sent or locked
+            ShadowSubscriptionManager sims = shadowOf(app.getSystemService(SubscriptionManager.class));
+            sims.setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo());
+            assertTrue(name, press(button).startsWith(cmd("#")));
+            sims.setActiveSubscriptionInfos();
+            assertEquals(name, "", press(button));
+            assertEquals(name, NOT_SENT, toast());
+            assertEquals(name, "00/00/0000 00:00:00", db().getDevice(device.getId()).getLockTime());
+            sims.setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo(),
+                    SubscriptionInfoBuilder.newBuilder().setId(2).buildSubscriptionInfo());
+            // the reports are immutable, and each receiver leaves once a report has come
+            for (PendingIntent report : new LinkedHashSet<>(reports)) {
+                assertTrue(name, shadowOf(report).isImmutable());
+                report.send();
+                idle();
+            }
+            reports.clear();
+            assertFalse(name, shadowOf(app).hasReceiverForIntent(new Intent("SMS_SENT")));
+            assertFalse(name, shadowOf(app).hasReceiverForIntent(new Intent("SMS_DELIVERED")));
         }
 
         // The lock lasts 30 seconds; a DEFAULT_SIM other than "0"/"1" picks the first SIM.
@@ -203,6 +229,8 @@ public class DeviceCommandsTest extends AppTestCase {
         field.setText("0");
         assertEquals(cmd("#HID:0"), press(hid));
         field.setText("70000");
+        assertEquals("", press(hid));
+        field.setText("99999999999");
         assertEquals("", press(hid));
         field.setText("");
         assertEquals("", press(hid));

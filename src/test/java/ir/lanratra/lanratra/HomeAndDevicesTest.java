@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -35,6 +37,7 @@ import ir.lanratra.lanratra.model.Input;
 import ir.lanratra.lanratra.model.Output;
 import ir.lanratra.lanratra.service.SMSService;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -96,6 +99,8 @@ public class HomeAndDevicesTest extends AppTestCase {
         assertNotNull(latestDialog());
         assertNull(startedBy(settings));
 
+        click(settings.findViewById(R.id.rbTaliya1));
+        assertEquals("+989320900004", Preference.getStringValue("SIM1_OPERATOR"));
         click(settings.findViewById(R.id.rbMci1));
         click(settings.findViewById(R.id.rbRightel2));
         click(settings.findViewById(R.id.rbSim2));
@@ -129,7 +134,13 @@ public class HomeAndDevicesTest extends AppTestCase {
         click(activity.findViewById(R.id.btnRegisterUser));
         assertEquals("1", Preference.getStringValue("REGISTER_STATUS"));
         assertEquals(MainActivity.class.getName(), startedBy(activity).getComponent().getClassName());
-        assertFalse(start(MainActivity.class).isFinishing());
+        MainActivity list = start(MainActivity.class);
+        assertFalse(list.isFinishing());
+        // once the contacts request is answered, the SMS, phone and location rights are asked for
+        list.onRequestPermissionsResult(MainActivity.PERMISSIONS_REQUEST_READ_CONTACTS,
+                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        List<String> asked = Arrays.asList(shadowOf(list).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.contains(Manifest.permission.SEND_SMS));
 
         ProfileActivity profile = start(ProfileActivity.class);
         assertEquals("Sara", ((TextView) profile.findViewById(R.id.txtUserName)).getText().toString());
@@ -144,6 +155,11 @@ public class HomeAndDevicesTest extends AppTestCase {
         assertEquals("+989121234567", device.getNumber());
         assertEquals("1", device.getDeviceGroupId());
         assertEquals("1", device.getKindDeviceId());
+        // looked up by id, or by number or name, the device keeps its name and number apart
+        for (Device found : new Device[]{db.getDevice(device.getId()), db.getDevice(device.getNumber(), "")}) {
+            assertEquals("Pump house", found.getName());
+            assertEquals("+989121234567", found.getNumber());
+        }
         assertEquals(10, db.getFilterSmsAlarm("+989121234567").size());
         assertEquals("0", db.getFilterSmsAlarm("+989121234567").get(9).getState());
         assertEquals(1, db.getFilterGeneral("+989121234567").size());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -216,6 +217,18 @@ public class IncomingSmsTest extends AppTestCase {
         click(mute);
         click(show.findViewById(R.id.imgToolbarClose));
         assertTrue(show.isFinishing());
+
+        for (String active : new String[]{"\u0662\u0662", "\u0663\u0663"}) {
+            receiveSms(number, ALERT + " " + active);
+            alert = opened();
+            assertEquals(ShowSmsActivity.class.getName(), alert.getComponent().getClassName());
+        }
+        // closed without mute, the alert stops ringing
+        ActivityController<ShowSmsActivity> closed = Robolectric.buildActivity(ShowSmsActivity.class, alert).setup();
+        click(closed.get().findViewById(R.id.imgToolbarClose));
+        closed.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        assertEquals(1, db().getFilterInput(number).get(1).getActiveStateInput());
     }
 
     @Test

@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import ir.lanratra.lanratra.activity.HomeActivity;
 import ir.lanratra.lanratra.activity.ScenarioActivity;
 import ir.lanratra.lanratra.data.AlarmDatabaseHelper;
+import ir.lanratra.lanratra.local.DatabaseHelper;
 import ir.lanratra.lanratra.model.Alarm;
 import ir.lanratra.lanratra.model.Device;
+import ir.lanratra.lanratra.model.Output;
 import ir.lanratra.lanratra.service.AlarmReceiver;
 import ir.lanratra.lanratra.util.AlarmUtils;
 
@@ -72,6 +74,20 @@ public class ScenarioTest extends AppTestCase {
         alarms().getNextScheduledAlarm().operation.send();
         idle();
         assertEquals("1|" + well.getNumber() + "|#PUMPOFF", sent.get(1));
+
+        // The outputs made lamps since: at their next time there is no command, and nothing is sent.
+        DatabaseHelper db = DatabaseHelper.getInstance(app);
+        for (Device device : new Device[]{pump, well}) {
+            Output output = db.getFilterOutput(device.getNumber()).get(0);
+            db.updateOutput(output.getId(), output.getBodyType(), "05", "لامپ روشن", "لامپ خاموش", "1");
+            db.updateDeviceUnLockTime(device.getNumber(), "00/00/0000 00:00:00");
+        }
+        for (ScheduledAlarm next : alarms().getScheduledAlarms()) {
+            // as Android does for a receiver in the manifest, a new one each time
+            new AlarmReceiver().onReceive(app, shadowOf(next.operation).getSavedIntent());
+        }
+        idle();
+        assertEquals(2, sent.size());
     }
 
     @Test

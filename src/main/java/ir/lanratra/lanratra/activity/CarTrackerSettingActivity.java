@@ -193,7 +193,10 @@ public class CarTrackerSettingActivity extends AppCompatActivity {
             // toast.
             String mDefaultSIM = Preference.getStringValue("SIM_SETTING");
             if (mDefaultSIM.equals("1")) {
-                sendDirectSMS(defaultSIM, address, message);
+                if (!sendDirectSMS(defaultSIM, address, message)) {
+                    Toast.makeText(this, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The lock time is only refreshed when a send is attempted, so a blocked or
                 // unconfigured attempt does not restart the 30 second wait.
                 databaseHelper.updateDeviceLockTime(id, lTime_cTime);
@@ -209,7 +212,7 @@ public class CarTrackerSettingActivity extends AppCompatActivity {
         }
     }
 
-    private void sendDirectSMS(final int defaultSIM, String address, String mMessage) {
+    private boolean sendDirectSMS(final int defaultSIM, String address, String mMessage) {
         int requestCode = 0;
         PendingIntent sentPI;
 
@@ -218,7 +221,7 @@ public class CarTrackerSettingActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Both intents share request code 0 but differ in action, so they resolve to two
             // distinct PendingIntents.
-            sentPI = PendingIntent.getBroadcast(this, requestCode, new Intent("SMS_SENT"), PendingIntent.FLAG_MUTABLE);
+            sentPI = PendingIntent.getBroadcast(this, requestCode, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
         } else {
             sentPI = PendingIntent.getBroadcast(this, requestCode, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
 
@@ -227,7 +230,7 @@ public class CarTrackerSettingActivity extends AppCompatActivity {
         PendingIntent deliveredPI;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            deliveredPI = PendingIntent.getBroadcast(this, requestCode, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_MUTABLE);
+            deliveredPI = PendingIntent.getBroadcast(this, requestCode, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
         } else {
             deliveredPI = PendingIntent.getBroadcast(this, requestCode, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
 
@@ -237,6 +240,7 @@ public class CarTrackerSettingActivity extends AppCompatActivity {
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 getResultCode();
             }
 
@@ -246,6 +250,7 @@ public class CarTrackerSettingActivity extends AppCompatActivity {
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         Toast.makeText(getBaseContext(), "sms delivered", Toast.LENGTH_SHORT).show();
@@ -261,8 +266,7 @@ public class CarTrackerSettingActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SubscriptionManager subscriptionManager = SubscriptionManager.from(this);
-            // Without at least one active subscription nothing is sent, though the caller still
-            // updates the lock time and reports success.
+            // Without at least one active subscription nothing is sent, and the caller says so.
             if (subscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
                 List<SubscriptionInfo> subscriptionInfos = subscriptionManager.getActiveSubscriptionInfoList();
 
@@ -272,7 +276,7 @@ public class CarTrackerSettingActivity extends AppCompatActivity {
 
                     // defaultSIM is used as a position in the active subscription list, so 0 is
                     // the first active SIM and 1 the second.
-                    SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(subscriptionInfos.get(defaultSIM).getSubscriptionId());
+                    SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(subscriptionInfos.get(Math.min(defaultSIM, subscriptionInfos.size() - 1)).getSubscriptionId());
                     // The second argument is the service center address, taken here from the
                     // per-SIM operator preference.
                     smsManager.sendTextMessage(address, sim1Operator, mMessage, sentPI, deliveredPI);
@@ -281,10 +285,12 @@ public class CarTrackerSettingActivity extends AppCompatActivity {
 
                     sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
 
-                    SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(subscriptionInfos.get(defaultSIM).getSubscriptionId());
+                    SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(subscriptionInfos.get(Math.min(defaultSIM, subscriptionInfos.size() - 1)).getSubscriptionId());
                     smsManager.sendTextMessage(address, sim2Operator, mMessage, sentPI, deliveredPI);
 
                 }
+            } else {
+                return false;
             }
 
         } else {
@@ -294,6 +300,7 @@ public class CarTrackerSettingActivity extends AppCompatActivity {
             sms.sendTextMessage(address, null, mMessage, sentPI, deliveredPI);
 
         }
+        return true;
     }
 
 

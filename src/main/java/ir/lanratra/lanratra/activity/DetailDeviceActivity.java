@@ -360,7 +360,10 @@ public class DetailDeviceActivity extends AppCompatActivity
             }
             else
             {
-                sendDirectSMS(simSlot,address ,message);
+                if (!sendDirectSMS(simSlot,address ,message)) {
+                    Toast.makeText(DetailDeviceActivity.this,"پیام ارسال نشد",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The lock time is updated only after sendDirectSMS returns. Any exception thrown
                 // while sending leaves the previous lock in place.
                 databaseHelper.updateDeviceLockTime(id, currentTime2);
@@ -404,7 +407,7 @@ public class DetailDeviceActivity extends AppCompatActivity
         }
     }
 
-    private void sendDirectSMS(int simSlot ,String phoneNumber , String msg)
+    private boolean sendDirectSMS(int simSlot ,String phoneNumber , String msg)
     {
         PendingIntent sentPI;
         PendingIntent deliveredPI;
@@ -413,7 +416,7 @@ public class DetailDeviceActivity extends AppCompatActivity
         {
             // Both PendingIntents use request code 0 and differ only by action, so each send
             // reuses the same two broadcasts instead of creating new ones.
-            sentPI = PendingIntent.getBroadcast(DetailDeviceActivity.this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_MUTABLE);
+            sentPI = PendingIntent.getBroadcast(DetailDeviceActivity.this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
         } else
         {
             sentPI = PendingIntent.getBroadcast(DetailDeviceActivity.this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
@@ -421,7 +424,7 @@ public class DetailDeviceActivity extends AppCompatActivity
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
-            deliveredPI = PendingIntent.getBroadcast(DetailDeviceActivity.this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_MUTABLE);
+            deliveredPI = PendingIntent.getBroadcast(DetailDeviceActivity.this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
         } else
         {
             deliveredPI = PendingIntent.getBroadcast(DetailDeviceActivity.this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
@@ -433,6 +436,7 @@ public class DetailDeviceActivity extends AppCompatActivity
             @Override
             public void onReceive(Context arg0, Intent arg1)
             {
+                unregisterReceiver(this);
                 // The result code is read but not acted on, so a failed send gives no feedback
                 // through this receiver.
                 getResultCode();
@@ -445,6 +449,7 @@ public class DetailDeviceActivity extends AppCompatActivity
             @Override
             public void onReceive(Context arg0, Intent arg1)
             {
+                unregisterReceiver(this);
                 // Only RESULT_OK and RESULT_CANCELED produce a toast. Any other delivery result is
                 // ignored silently.
                 switch (getResultCode())
@@ -470,32 +475,34 @@ public class DetailDeviceActivity extends AppCompatActivity
                     SubscriptionManager subscriptionManager = SubscriptionManager.from(DetailDeviceActivity.this);
                     List<SubscriptionInfo>  subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
                     int subscriptionCount = subscriptionManager.getActiveSubscriptionInfoCount();
-                    // With no active subscription, nothing is sent and no error is raised. The
-                    // caller still shows "message sent" and updates the lock time.
+                    // With no active subscription, nothing is sent and the caller is told so.
                     if (subscriptionCount >= 1)
                     {
                         Toast.makeText(DetailDeviceActivity.this, subscriptionInfoList.size()+"", Toast.LENGTH_SHORT).show();
 
                         List<SubscriptionInfo> subscriptionInfoList2 = subscriptionManager.getActiveSubscriptionInfoList();
                         // simSlot is used as an index into the list of active subscriptions, not
-                        // as a physical slot number. Slot 1 with only one active SIM makes get(1)
-                        // throw, and that becomes a RuntimeException below.
+                        // as a physical slot number. With only one active SIM, that SIM is used.
                         if(simSlot==0){
                             sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
                             // The second argument of sendTextMessage is the service-center
                             // address, so the stored operator string is passed in that position.
                             SmsManager.getSmsManagerForSubscriptionId(subscriptionInfoList2.
-                                            get(simSlot).getSubscriptionId()).sendTextMessage(phoneNumber, sim1Operator, msg, sentPI,
+                                            get(Math.min(simSlot, subscriptionInfoList2.size() - 1)).getSubscriptionId()).sendTextMessage(phoneNumber, sim1Operator, msg, sentPI,
                                             deliveredPI);
 
                         }else if(simSlot==1){
                             sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
                             SmsManager.getSmsManagerForSubscriptionId(subscriptionInfoList2.
-                                            get(simSlot).getSubscriptionId()).sendTextMessage(phoneNumber, sim2Operator, msg, sentPI,
+                                            get(Math.min(simSlot, subscriptionInfoList2.size() - 1)).getSubscriptionId()).sendTextMessage(phoneNumber, sim2Operator, msg, sentPI,
                                             deliveredPI);
 
                         }
 
+                    }
+                    else
+                    {
+                        return false;
                     }
                 }
             else
@@ -508,10 +515,11 @@ public class DetailDeviceActivity extends AppCompatActivity
             }
         } catch (Exception e)
         {
-            // Every failure, including a missing permission or a bad index, is rethrown unchecked
-            // and is not caught by handleMessage.
-            throw new RuntimeException(e);
+            // Every failure, including a missing permission, is reported to handleMessage as not
+            // sent.
+            return false;
         }
+        return true;
     }
 
 

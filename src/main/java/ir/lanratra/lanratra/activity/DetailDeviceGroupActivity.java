@@ -139,7 +139,10 @@ public class DetailDeviceGroupActivity extends AppCompatActivity implements Arra
         String simSetting = Preference.getStringValue("SIM_SETTING");
 
         if (simSetting.equals("1")) {
-            sendDirectSMS(simType, phoneNumber, message);
+            if (!sendDirectSMS(simType, phoneNumber, message)) {
+                Toast.makeText(DetailDeviceGroupActivity.this, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(DetailDeviceGroupActivity.this, "پیام ارسال شد", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(DetailDeviceGroupActivity.this, "تنظیمات سیستم انجام نشده است", Toast.LENGTH_SHORT).show();
@@ -148,10 +151,10 @@ public class DetailDeviceGroupActivity extends AppCompatActivity implements Arra
     }
 
     /**
-     * Each call registers two new receivers that are never unregistered here, so repeated sends
-     * add more receivers and more delivery toasts.
+     * Each call registers two new receivers, which unregister themselves after their report.
+     * Returns false when no SIM is active.
      */
-    private void sendDirectSMS(final int simId, final String toNumber, final String smsMessage) {
+    private boolean sendDirectSMS(final int simId, final String toNumber, final String smsMessage) {
         String SENT = "SMS_SENT";
         String DELIVERED = "SMS_DELIVERED";
 
@@ -159,14 +162,14 @@ public class DetailDeviceGroupActivity extends AppCompatActivity implements Arra
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             // Both PendingIntents use request code 0 and an action-only Intent, so every send
             // shares the same two PendingIntents.
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_MUTABLE);
+            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
         } else {
             sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
         }
 
         PendingIntent deliveredPI;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_MUTABLE);
+            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
         } else {
             deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
         }
@@ -174,6 +177,7 @@ public class DetailDeviceGroupActivity extends AppCompatActivity implements Arra
         BroadcastReceiver sendReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent arg1) {
+                unregisterReceiver(this);
                 // Both branches do nothing; the sent result is ignored.
                 switch (getResultCode()) {
                     case RESULT_OK:
@@ -188,6 +192,7 @@ public class DetailDeviceGroupActivity extends AppCompatActivity implements Arra
         BroadcastReceiver deliveryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 switch (getResultCode()) {
                     case RESULT_OK:
                         Toast.makeText(getBaseContext(), "sms delivered", Toast.LENGTH_SHORT).show();
@@ -208,26 +213,26 @@ public class DetailDeviceGroupActivity extends AppCompatActivity implements Arra
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 SubscriptionManager localSubscriptionManager = SubscriptionManager.from(this);
                 List localList = localSubscriptionManager.getActiveSubscriptionInfoList();
-                // With no active subscription nothing is sent, yet handleMessage still shows its
-                // "sent" toast.
+                // With no active subscription nothing is sent, and handleMessage says so.
                 if (localSubscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
                     // Shows the count of active SIMs as a toast on every send.
                     Toast.makeText(this, localList.size() + "", Toast.LENGTH_SHORT).show();
                     List<SubscriptionInfo> simInfoList = localSubscriptionManager.getActiveSubscriptionInfoList();
-                    // simId indexes the active-subscription list, so simId 1 with only one active
-                    // SIM throws IndexOutOfBoundsException, which the catch turns into a
-                    // RuntimeException.
+                    // simId indexes the active-subscription list; with only one active SIM, that
+                    // SIM is used.
                     if (simId == 0) {
                         sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
-                        SmsManager localSmsManager1 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(simId).getSubscriptionId());
+                        SmsManager localSmsManager1 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(simId, simInfoList.size() - 1)).getSubscriptionId());
                         // The second argument of sendTextMessage is the service-centre address,
                         // here taken from the SIM1_OPERATOR preference.
                         localSmsManager1.sendTextMessage(toNumber, sim1Operator, smsMessage, sentPI, deliveredPI);
                     } else if (simId == 1) {
                         sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                        SmsManager localSmsManager2 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(simId).getSubscriptionId());
+                        SmsManager localSmsManager2 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(simId, simInfoList.size() - 1)).getSubscriptionId());
                         localSmsManager2.sendTextMessage(toNumber, sim2Operator, smsMessage, sentPI, deliveredPI);
                     }
+                } else {
+                    return false;
                 }
 
             } else {
@@ -238,10 +243,10 @@ public class DetailDeviceGroupActivity extends AppCompatActivity implements Arra
 
 
         } catch (Exception e) {
-            // Any failure, including a missing permission, ends in an uncaught RuntimeException on
-            // the UI thread.
-            throw new RuntimeException(e);
+            // Any failure, including a missing permission, is reported as not sent.
+            return false;
         }
+        return true;
     }
 
     /**

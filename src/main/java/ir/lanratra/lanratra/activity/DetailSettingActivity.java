@@ -103,10 +103,15 @@ public class DetailSettingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 v.startAnimation(animAlpha);
                 String stateText = edNewNumberState.getText().toString().trim();
-                // Empty input is rejected with a message; non-numeric text makes parseInt throw
-                // NumberFormatException.
+                // Empty input is rejected with a message; text that is no int is dropped like an
+                // out-of-range value.
                 if (!stateText.equals("")){
-                    int state = Integer.parseInt(stateText);
+                    int state;
+                    try {
+                        state = Integer.parseInt(stateText);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Values outside 0..65535 are silently dropped with no message, e.g. 70000
                     // sends nothing.
                     if (state>=0 && state<=65535){
@@ -196,7 +201,10 @@ public class DetailSettingActivity extends AppCompatActivity {
             String time = getDate(System.currentTimeMillis(), "dd/MM/yyyy HH:mm:ss");
             String simSetting = Preference.getStringValue("SIM_SETTING");
             if (simSetting.equals("1")) {
-                sendDirectSMS(simType, address, message);
+                if (!sendDirectSMS(simType, address, message)) {
+                    Toast.makeText(DetailSettingActivity.this, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The lock time is reset only when a send is attempted, so a blocked or
                 // unconfigured attempt does not restart the 30 second wait.
                 databaseHelper.updateDeviceLockTime(id, time);
@@ -211,10 +219,10 @@ public class DetailSettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call registers two receivers that are never unregistered here, so repeated sends add
-     * more delivery toasts.
+     * Each call registers two receivers, which unregister themselves after their report. Returns
+     * false when no SIM is active.
      */
-    private void sendDirectSMS(final int simId, final String toNumber, final String smsMessage) {
+    private boolean sendDirectSMS(final int simId, final String toNumber, final String smsMessage) {
         String SENT = "SMS_SENT";
         String DELIVERED = "SMS_DELIVERED";
 
@@ -222,14 +230,14 @@ public class DetailSettingActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             // Request code 0 with an action-only Intent means all sends share the same
             // PendingIntents.
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_MUTABLE);
+            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
         } else {
             sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
         }
 
         PendingIntent deliveredPI;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_MUTABLE);
+            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
         } else {
             deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
         }
@@ -237,6 +245,7 @@ public class DetailSettingActivity extends AppCompatActivity {
         BroadcastReceiver sendReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent arg1) {
+                unregisterReceiver(this);
                 switch (getResultCode()) {
                     case RESULT_OK:
                         break;
@@ -250,6 +259,7 @@ public class DetailSettingActivity extends AppCompatActivity {
         BroadcastReceiver deliveryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 switch (getResultCode()) {
                     case RESULT_OK:
                         Toast.makeText(getBaseContext(), "sms delivered", Toast.LENGTH_SHORT).show();
@@ -268,28 +278,30 @@ public class DetailSettingActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SubscriptionManager localSubscriptionManager = SubscriptionManager.from(this);
-            // With no active subscription nothing is sent, yet the caller still records the lock
-            // time and shows "sent".
+            // With no active subscription nothing is sent, and the caller says so.
             if (localSubscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
                 List<SubscriptionInfo> simInfoList = localSubscriptionManager.getActiveSubscriptionInfoList();
                 if (simId == 0) {
                     sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
-                    // simId indexes the active-subscription list, so simId 1 with one active SIM
-                    // throws IndexOutOfBoundsException.
-                    SmsManager localSmsManager1 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(simId).getSubscriptionId());
+                    // simId indexes the active-subscription list; with one active SIM, that SIM
+                    // is used.
+                    SmsManager localSmsManager1 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(simId, simInfoList.size() - 1)).getSubscriptionId());
                     // The service-centre argument comes from the SIM1_OPERATOR preference.
                     localSmsManager1.sendTextMessage(toNumber, sim1Operator, smsMessage, sentPI, deliveredPI);
                 } else if (simId == 1) {
                     sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                    SmsManager localSmsManager2 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(simId).getSubscriptionId());
+                    SmsManager localSmsManager2 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(simId, simInfoList.size() - 1)).getSubscriptionId());
                     localSmsManager2.sendTextMessage(toNumber, sim2Operator, smsMessage, sentPI, deliveredPI);
                 }
+            } else {
+                return false;
             }
 
         } else {
             SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendTextMessage(toNumber, null, smsMessage, sentPI, deliveredPI);
         }
+        return true;
     }
 
     /**

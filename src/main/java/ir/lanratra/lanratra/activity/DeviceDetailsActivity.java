@@ -268,7 +268,10 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
                 Toast.makeText(DeviceDetailsActivity.this, "تنظیمات سیستم انجام نشده است", Toast.LENGTH_SHORT).show();
 
             } else {
-                sendDirectSMS(pos, address, message);
+                if (!sendDirectSMS(pos, address, message)) {
+                    Toast.makeText(DeviceDetailsActivity.this, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The lock time is moved to now only after the send call returns, which starts a
                 // new 30-second window for this device.
                 databaseHelper.updateDeviceLockTime(id,time);
@@ -287,15 +290,15 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
      * delivered broadcasts are registered on every call, and the delivered receiver shows a toast
      * for each result.
      */
-    private void sendDirectSMS(int operatorPos, String address, String message) {
+    private boolean sendDirectSMS(int operatorPos, String address, String message) {
 
         PendingIntent sentPI;
         PendingIntent deliveredPI;
-        // From API 31 a PendingIntent must declare its mutability. Mutable is chosen there so the
-        // SMS framework can add its result data to the broadcast.
+        // From API 31 a PendingIntent must declare its mutability. Immutable is enough, since the
+        // receivers read only the result code.
         if (Build.VERSION.SDK_INT >= 31) {
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_MUTABLE);
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_MUTABLE);
+            sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
+            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
         } else {
             sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
             deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
@@ -306,6 +309,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
         BroadcastReceiver smsSentBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 getResultCode();
             }
         };
@@ -313,6 +317,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
         BroadcastReceiver smsDeliveredBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         Toast.makeText(getBaseContext(), "sms delivered",
@@ -335,7 +340,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SubscriptionManager subscriptionManager = SubscriptionManager.from(this);
-            // When no subscription is active, nothing is sent and no error is shown.
+            // When no subscription is active, nothing is sent and the caller says so.
             if (subscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
                 List<SubscriptionInfo> simList = subscriptionManager.getActiveSubscriptionInfoList();
 
@@ -343,17 +348,19 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
                 if (operatorPos == 0) {
                     sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
                     // operatorPos is an index into the list of active subscriptions, not a slot
-                    // number. With only one active SIM, index 1 does not exist in that list.
-                    SmsManager smsManagerSim1 = SmsManager.getSmsManagerForSubscriptionId(simList.get(operatorPos).getSubscriptionId());
+                    // number. With only one active SIM, that SIM is used.
+                    SmsManager smsManagerSim1 = SmsManager.getSmsManagerForSubscriptionId(simList.get(Math.min(operatorPos, simList.size() - 1)).getSubscriptionId());
                     // The second argument of sendTextMessage is the service-center address, so the
                     // value stored under SIM1_OPERATOR is used as that address.
                     smsManagerSim1.sendTextMessage(address, sim1Operator, message, sentPI, deliveredPI);
                 } else if (operatorPos == 1) {
                     sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                    SmsManager smsManagerSim1 = SmsManager.getSmsManagerForSubscriptionId(simList.get(operatorPos).getSubscriptionId());
+                    SmsManager smsManagerSim1 = SmsManager.getSmsManagerForSubscriptionId(simList.get(Math.min(operatorPos, simList.size() - 1)).getSubscriptionId());
                     // Same as above, but the service-center address comes from SIM2_OPERATOR.
                     smsManagerSim1.sendTextMessage(address, sim2Operator, message, sentPI, deliveredPI);
                 }
+            } else {
+                return false;
             }
         } else {
             // Below API 23 there is no choice of subscription, and the default SMS manager uses
@@ -364,6 +371,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
                     Toast.LENGTH_SHORT).show();
         }
 
+        return true;
     }
 
 

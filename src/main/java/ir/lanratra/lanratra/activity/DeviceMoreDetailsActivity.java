@@ -274,7 +274,10 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
             // Sending is allowed only when the SIM_SETTING preference is exactly "1". Any other
             // value means system setup has not been done.
             if (sim_setting_1_operator.equals("1")) {
-                sendDirectSMS(simNumber, address, message);
+                if (!sendDirectSMS(simNumber, address, message)) {
+                    Toast.makeText(this, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The lock time is stored only after a send was attempted. A refused click because
                 // of the throttle or missing SIM setup never restarts the 30-second window.
                 databaseHelper.updateDeviceLockTime(id,vcurrentTime);
@@ -287,9 +290,9 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
         }
     }
 
-    private void sendDirectSMS(final int subscrabtionId, String address, String message) {
+    private boolean sendDirectSMS(final int subscrabtionId, String address, String message) {
         // From Android S onward, a PendingIntent must declare its mutability explicitly.
-        int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE;
+        int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_IMMUTABLE;
 
         // Both PendingIntents use request code 0 with fixed actions, so every send reuses the same
         // pair of intents.
@@ -299,6 +302,7 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
         BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 getResultCode();
             }
         };
@@ -307,6 +311,7 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
         BroadcastReceiver smsDeliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 int resultCode = getResultCode();
                 switch (resultCode) {
                     case Activity.RESULT_OK:
@@ -328,19 +333,21 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
             SubscriptionManager localSubscriptionManager = SubscriptionManager.from(this);
             if (localSubscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
                 List localList = localSubscriptionManager.getActiveSubscriptionInfoList();
-                // The slot number is used as an index into the active subscription list, so slot 1
-                // needs at least two active subscriptions.
+                // The slot number is used as an index into the active subscription list; with only
+                // one active subscription, that one is used.
                 if (subscrabtionId == 0) {
-                    SubscriptionInfo simInfo = (SubscriptionInfo) localList.get(subscrabtionId);
+                    SubscriptionInfo simInfo = (SubscriptionInfo) localList.get(Math.min(subscrabtionId, localList.size() - 1));
                     sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
                     // The second argument of sendTextMessage is the service-center address. Here
                     // it is taken from the SIM1_OPERATOR preference.
                     SmsManager.getSmsManagerForSubscriptionId(simInfo.getSubscriptionId()).sendTextMessage(address, sim1Operator, message, sentPI, deliveredPI);
                 } else if (subscrabtionId == 1) {
-                    SubscriptionInfo simInfo = (SubscriptionInfo) localList.get(subscrabtionId);
+                    SubscriptionInfo simInfo = (SubscriptionInfo) localList.get(Math.min(subscrabtionId, localList.size() - 1));
                     sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
                     SmsManager.getSmsManagerForSubscriptionId(simInfo.getSubscriptionId()).sendTextMessage(address, sim2Operator, message, sentPI, deliveredPI);
                 }
+            } else {
+                return false;
             }
         } else {
             SmsManager smsManager = SmsManager.getDefault();
@@ -348,6 +355,7 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
             // default service center (null) are used.
             smsManager.sendTextMessage(address, null, message, sentPI, deliveredPI);
         }
+        return true;
     }
 
     /**

@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
     private ImageView imgToolbarAdd;
     private ImageView imgToolbarSettings;
     private ImageView imgToolbarProfile;
-    private int ASK_MULTIPLE_PERMISSION_REQUEST_CODE = 1;
+    private int ASK_MULTIPLE_PERMISSION_REQUEST_CODE = 2;
     private DatabaseHelper databaseHelper;
 
     public List<DeviceGroup> deviceGroupsList = new ArrayList<>();
@@ -174,8 +174,8 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
     }
 
     /**
-     * The bulk request in checkPermission also uses code 1, so its result lands in this case too.
-     * grantResults[0] then reflects only the first permission in that array.
+     * Only one request can be pending, so the bulk request in checkPermission, which has its own
+     * code, is made again once the contacts request has been answered.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -188,6 +188,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
                 } else {
                     Toast.makeText(MainActivity.this, "Permission Canceled, Now your application cannot access CONTACTS.", Toast.LENGTH_LONG).show();
                 }
+                if (!isFinishing()) checkPermission();
                 break;
         }
     }
@@ -235,8 +236,10 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
                                 edtDeviceName.setText(name);
                                 edtDeviceNumber.setText(number);
                             }
+                            numbers.close();
                         }
                     }
+                    c.close();
                 }
                 break;
             default:
@@ -582,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
         // fillTypeTable. Once they are added the count is 19, so later launches do not insert them
         // again.
         if (types.size() == 17) {
-            Type type = new Type("موتور", "09", "آتش روشن", "موتور خاموش");
+            Type type = new Type("موتور", "09", "موتور روشن", "موتور خاموش");
             databaseHelper.insertNewType(type);
             Type type1 = new Type("فلاشر", "10", "فلاشر روشن", "فلاشر خاموش");
             databaseHelper.insertNewType(type1);
@@ -604,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
         Type type12 = new Type("فن نرمال c", "06", "فن روشن", "فن خاموش");
         Type type13 = new Type("فن نرمال o", "66", "فن خاموش", "فن روشن");
         Type type14 = new Type("کولر روشن", "07", "کولر روشن", "کولر خاموش");
-        Type type15 = new Type("کولر سرعت", "77", "کولر تند", "کولر تند");
+        Type type15 = new Type("کولر سرعت", "77", "کولر کند", "کولر تند");
         Type type16 = new Type("آتش نرمال c", "08", "آتش خاموش", "آتش روشن");
         Type type17 = new Type("آتش نرمال o", "88", "آتش روشن", "آتش خاموش");
 
@@ -722,7 +725,10 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
             if (!deviceSim.equals("1")) {
                 Toast.makeText(MainActivity.this, "تنظیمات سیستم انجام نشده است", Toast.LENGTH_SHORT).show();
             } else {
-                sendDirectSMS(simIndex, device.getNumber(), message);
+                if (!sendDirectSMS(simIndex, device.getNumber(), message)) {
+                    Toast.makeText(MainActivity.this, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The new lock time is stored in the same "dd/MM/yyyy HH:mm:ss" pattern that is
                 // parsed on the next call.
                 databaseHelper.updateDeviceLockTime(device.getId(), newTime);
@@ -735,22 +741,22 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
 
     }
 
-    private void sendDirectSMS(int simIndex, String toPhoneNumber, String smsMessage) {
+    private boolean sendDirectSMS(int simIndex, String toPhoneNumber, String smsMessage) {
         String SENT = "SMS_SENT";
         String DELIVERED = "SMS_DELIVERED";
 
         PendingIntent sentPI;
-        // From Android S onward a PendingIntent must state whether it is mutable, so the flag
-        // depends on the SDK level.
+        // From Android S onward a PendingIntent must state whether it is mutable; these are
+        // immutable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_MUTABLE);
+            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
         } else {
             sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
         }
 
         PendingIntent deliveredPI;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_MUTABLE);
+            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
         } else {
             deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
         }
@@ -758,6 +764,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
         BroadcastReceiver sentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 switch (getResultCode()) {
                     case MainActivity.RESULT_OK:
                         break;
@@ -777,6 +784,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
         BroadcastReceiver deliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         Toast.makeText(getBaseContext(), "sms delivered", Toast.LENGTH_SHORT).show();
@@ -804,20 +812,22 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
                     Toast.makeText(MainActivity.this, activeSubscriptionInfoList.size() + "", Toast.LENGTH_SHORT).show();
                     List<SubscriptionInfo> subscriptionInfoList = mSubscriptionManager.getActiveSubscriptionInfoList();
                     // simIndex selects an entry in the active subscription list: 0 is the first
-                    // SIM and 1 the second. Any other value sends nothing.
+                    // SIM and 1 the second, or the only one. Any other value sends nothing.
                     if (simIndex == 0) {
                         sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
-                        SmsManager smgr = SmsManager.getSmsManagerForSubscriptionId(subscriptionInfoList.get(simIndex).getSubscriptionId());
+                        SmsManager smgr = SmsManager.getSmsManagerForSubscriptionId(subscriptionInfoList.get(Math.min(simIndex, subscriptionInfoList.size() - 1)).getSubscriptionId());
                         // The stored operator string is passed as the service-centre address
                         // argument of sendTextMessage.
                         smgr.sendTextMessage(toPhoneNumber, sim1Operator, smsMessage, sentPI, deliveredPI);
 
                     } else if (simIndex == 1) {
                         sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                        SmsManager smgr = SmsManager.getSmsManagerForSubscriptionId(subscriptionInfoList.get(simIndex).getSubscriptionId());
+                        SmsManager smgr = SmsManager.getSmsManagerForSubscriptionId(subscriptionInfoList.get(Math.min(simIndex, subscriptionInfoList.size() - 1)).getSubscriptionId());
                         smgr.sendTextMessage(toPhoneNumber, sim2Operator, smsMessage, sentPI, deliveredPI);
                     }
 
+                } else {
+                    return false;
                 }
             } else {
                 // Below API 23 there is no per-SIM choice, so the default SmsManager sends with a
@@ -829,10 +839,11 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
             }
 
         } catch (Exception e) {
-            // Any failure while sending, including a missing permission, is rethrown unchecked.
-            throw new RuntimeException(e);
+            // Any failure while sending, including a missing permission, is reported as not sent.
+            return false;
         }
 
+        return true;
     }
 
 

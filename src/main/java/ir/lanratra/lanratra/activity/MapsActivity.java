@@ -384,32 +384,35 @@ public class MapsActivity extends AppCompatActivity {
             // A command is sent only when SIM_SETTING is "1"; any other value shows a
             // settings-not-done message and leaves the lock time unchanged.
             if (getSimSetting.equals("1")) {
-                sendDirectSMS(simCode, address, message);
+                if (!sendDirectSMS(simCode, address, message)) {
+                    Toast.makeText(MapsActivity.this, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 databaseHelper.updateDeviceLockTime(id, getCurrentDate);
                 Toast.makeText(MapsActivity.this, "پیام ارسال شد", Toast.LENGTH_SHORT).show();
             } else Toast.makeText(MapsActivity.this, "تنظیمات سیستم انجام نشده است", Toast.LENGTH_SHORT).show();
         } else Toast.makeText(MapsActivity.this, "دستگاه قفل است", Toast.LENGTH_SHORT).show();
     }
 
-    private void sendDirectSMS(int simCode, String phoneNo, String msg) {
+    private boolean sendDirectSMS(int simCode, String phoneNo, String msg) {
         PendingIntent sentPI, deliveredPI;
 
         // PendingIntents for the sent and delivered reports; both use request code 0 with
         // different actions, so they stay separate PendingIntents. From Android 12 (S) on, every
         // PendingIntent must declare either FLAG_MUTABLE or FLAG_IMMUTABLE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_MUTABLE);
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_MUTABLE);
+            sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
+            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
         } else {
             sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
             deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
         }
 
-        // Fresh receivers are registered on every send and never unregistered in this class, so
-        // each further command adds another listener for the same actions.
+        // Fresh receivers are registered on every send; each unregisters itself after its report.
         BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 // The sent-status result is read but not acted on; only the delivery receiver
                 // below reports to the user.
                 getResultCode();
@@ -419,6 +422,7 @@ public class MapsActivity extends AppCompatActivity {
         BroadcastReceiver smsDeliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 // Only RESULT_OK and RESULT_CANCELED produce a toast; any other result code is
                 // ignored silently.
                 switch (getResultCode()) {
@@ -442,26 +446,26 @@ public class MapsActivity extends AppCompatActivity {
                 List<SubscriptionInfo> subInfoList = subscriptionManager.getActiveSubscriptionInfoList();
 
                 int getActiveSubscriptionInfoCount = subscriptionManager.getActiveSubscriptionInfoCount();
-                // With no active subscription nothing is sent and no error is shown, but
-                // handleMessage still records the lock time afterwards.
+                // With no active subscription nothing is sent, and handleMessage says so.
                 if (getActiveSubscriptionInfoCount >= 1) {
                     Toast.makeText(this, subInfoList.size() + "", Toast.LENGTH_SHORT).show();
 
                     List<SubscriptionInfo> localSubscriptionManager = subscriptionManager.getActiveSubscriptionInfoList();
 
-                    // simCode indexes the active subscription list directly, so 1 needs at least
-                    // two active SIMs; with one SIM, get(1) throws and the catch below rethrows it
-                    // as a RuntimeException.
+                    // simCode indexes the active subscription list directly; with one SIM, that
+                    // SIM is used.
                     if (simCode == 0) {
                         sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
                         // The second argument of sendTextMessage is the service-center address, so
                         // the stored SIM1_OPERATOR value is passed to the carrier as the SMSC
                         // rather than used as a label.
-                        SmsManager.getSmsManagerForSubscriptionId(localSubscriptionManager.get(simCode).getSubscriptionId()).sendTextMessage(phoneNo, sim1Operator, msg, sentPI, deliveredPI);
+                        SmsManager.getSmsManagerForSubscriptionId(localSubscriptionManager.get(Math.min(simCode, localSubscriptionManager.size() - 1)).getSubscriptionId()).sendTextMessage(phoneNo, sim1Operator, msg, sentPI, deliveredPI);
                     } else if (simCode == 1) {
                         sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                        SmsManager.getSmsManagerForSubscriptionId(localSubscriptionManager.get(simCode).getSubscriptionId()).sendTextMessage(phoneNo, sim2Operator, msg, sentPI, deliveredPI);
+                        SmsManager.getSmsManagerForSubscriptionId(localSubscriptionManager.get(Math.min(simCode, localSubscriptionManager.size() - 1)).getSubscriptionId()).sendTextMessage(phoneNo, sim2Operator, msg, sentPI, deliveredPI);
                     }
+                } else {
+                    return false;
                 }
             } else {
                 // Before Android 6 (M) there is no per-subscription SmsManager, so the default SIM
@@ -471,10 +475,11 @@ public class MapsActivity extends AppCompatActivity {
                 Toast.makeText(getBaseContext(), "", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception error) {
-            // Any failure while sending, including a missing SMS permission, is rethrown unchecked
-            // and ends the activity.
-            throw new RuntimeException(error);
+            // Any failure while sending, including a missing SMS permission, is reported as not
+            // sent.
+            return false;
         }
+        return true;
     }
 
     /**

@@ -268,7 +268,10 @@ public class OutputActivity extends AppCompatActivity implements ItemClickListen
             String currentTime = getDate(System.currentTimeMillis(), "dd/MM/yyyy HH:mm:ss");
             String send = Preference.getStringValue("SIM_SETTING");
             if (send.equals("1")) {
-                sendDirectSMS(sim, address, message);
+                if (!sendDirectSMS(sim, address, message)) {
+                    Toast.makeText(OutputActivity.this, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 databaseHelper.updateDeviceLockTime(id, currentTime);
                 Toast.makeText(OutputActivity.this, "پیام ارسال شد", Toast.LENGTH_SHORT).show();
@@ -279,16 +282,16 @@ public class OutputActivity extends AppCompatActivity implements ItemClickListen
             Toast.makeText(OutputActivity.this, "تا دریافت پاسخ منتظر بمانید", Toast.LENGTH_SHORT).show();
     }
 
-    private void sendDirectSMS(int sim, String address, String message) {
+    private boolean sendDirectSMS(int sim, String address, String message) {
 
         String SENT = "SMS_SENT";
         String DELIVERED = "SMS_DELIVERED";
 
         PendingIntent sentPI;
-        // From Android S on, a PendingIntent must declare its mutability; earlier versions get an
-        // immutable one.
+        // From Android S on, a PendingIntent must declare its mutability; both branches make it
+        // immutable.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_MUTABLE);
+            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
         else
             sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
 
@@ -296,7 +299,7 @@ public class OutputActivity extends AppCompatActivity implements ItemClickListen
         // Both PendingIntents use request code 0 but different actions, so they stay separate
         // broadcasts.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_MUTABLE);
+            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
         else
             deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
 
@@ -305,6 +308,7 @@ public class OutputActivity extends AppCompatActivity implements ItemClickListen
         BroadcastReceiver sentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 getResultCode();
             }
         };
@@ -312,6 +316,7 @@ public class OutputActivity extends AppCompatActivity implements ItemClickListen
         BroadcastReceiver deliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 // Only the OK and CANCELED result codes produce a toast; any other delivery result
                 // is ignored.
                 switch (getResultCode()) {
@@ -326,8 +331,8 @@ public class OutputActivity extends AppCompatActivity implements ItemClickListen
                 }
             }
         };
-        // A new pair of receivers is registered on every send and never unregistered in this
-        // class, so each later broadcast reaches every receiver registered so far.
+        // A new pair of receivers is registered on every send; each unregisters itself after its
+        // report.
         registerReceiver(sentReceiver, new IntentFilter(SENT));
         registerReceiver(deliveredReceiver, new IntentFilter(DELIVERED));
 
@@ -335,27 +340,28 @@ public class OutputActivity extends AppCompatActivity implements ItemClickListen
 
 
             SubscriptionManager localSubscriptionManager = SubscriptionManager.from(this);
-            // With no active subscription nothing is sent, yet the caller still updates the lock
-            // time and shows the sent toast.
+            // With no active subscription nothing is sent, and the caller says so.
             if (localSubscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
                 List localList = localSubscriptionManager.getActiveSubscriptionInfoList();
 
                 if(sim==0) {
                     sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
                     // The slot number is used directly as an index into the active subscription
-                    // list, so slot 1 needs at least two active subscriptions; the count check
-                    // above only guarantees one. The stored operator string is passed as the
-                    // service-centre address.
-                    SmsManager.getSmsManagerForSubscriptionId(((SubscriptionInfo) localList.get(sim)).getSubscriptionId()).sendTextMessage(address, sim1Operator, message, sentPI, deliveredPI);
+                    // list; with only one active subscription, that one is used. The stored
+                    // operator string is passed as the service-centre address.
+                    SmsManager.getSmsManagerForSubscriptionId(((SubscriptionInfo) localList.get(Math.min(sim, localList.size() - 1))).getSubscriptionId()).sendTextMessage(address, sim1Operator, message, sentPI, deliveredPI);
                 }else if(sim==1) {
                     sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                    SmsManager.getSmsManagerForSubscriptionId(((SubscriptionInfo) localList.get(sim)).getSubscriptionId()).sendTextMessage(address, sim2Operator, message, sentPI, deliveredPI);
+                    SmsManager.getSmsManagerForSubscriptionId(((SubscriptionInfo) localList.get(Math.min(sim, localList.size() - 1))).getSubscriptionId()).sendTextMessage(address, sim2Operator, message, sentPI, deliveredPI);
                 }
+            } else {
+                return false;
             }
         } else {
             SmsManager sm = SmsManager.getDefault();
             sm.sendTextMessage(address, null, message, sentPI, deliveredPI);
         }
+        return true;
     }
 
     // Formats the given time in milliseconds with the given pattern.

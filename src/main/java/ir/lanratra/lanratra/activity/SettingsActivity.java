@@ -35,7 +35,7 @@ public class SettingsActivity extends AppCompatActivity {
     private String irancelCenterNumber = "+989350001400";
     private String mciCenterNumber = "+9891100500";
     private String rightelCenterNumber = "+989200000920";
-    private String taliyaCenterNumber = "+00989320900004";
+    private String taliyaCenterNumber = "+989320900004";
     /**
      * Both slots start on the Irancel number in memory, but this value only reaches Preference
      * once a radio button is checked.

@@ -73,6 +73,12 @@ public class ShowSmsActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        stopAlert();
+        super.onDestroy();
+    }
+
     private void initView() {
         textToolbarTitle = (TextView) findViewById(R.id.textToolbarTitle);
         layoutMain = findViewById(R.id.layoutMain);

@@ -38,8 +38,8 @@ public class SplashActivity extends AppCompatActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Index 1 is a list position, not a subscription id. With only one active SIM, the
-                // get in sendDirectSMS throws.
+                // Index 1 is a list position, not a subscription id. With only one active SIM,
+                // sendDirectSMS uses that SIM.
                 sendDirectSMS(1, "+989000000000", mciCenterNumber);
             }
         });
@@ -54,11 +54,11 @@ public class SplashActivity extends AppCompatActivity {
         String SENT = "SMS_SENT";
         String DELIVERED = "SMS_DELIVERED";
         PendingIntent sentPI = null;
-        // From Android S a PendingIntent must declare its mutability. Below S the immutable flag
-        // is chosen instead.
+        // From Android S a PendingIntent must declare its mutability; both branches choose the
+        // immutable flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             sentPI = PendingIntent.getBroadcast(SplashActivity.this, 0, new Intent(SENT),
-                    PendingIntent.FLAG_MUTABLE);
+                    PendingIntent.FLAG_IMMUTABLE);
 
         } else {
             sentPI = PendingIntent.getBroadcast(SplashActivity.this, 0, new Intent(SENT),
@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
         PendingIntent deliveredPI = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             deliveredPI = PendingIntent.getBroadcast(SplashActivity.this, 0, new Intent(DELIVERED),
-                    PendingIntent.FLAG_MUTABLE);
+                    PendingIntent.FLAG_IMMUTABLE);
 
         } else {
             deliveredPI = PendingIntent.getBroadcast(SplashActivity.this, 0, new Intent(DELIVERED),
@@ -83,6 +83,7 @@ public class SplashActivity extends AppCompatActivity {
         BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         break;
@@ -101,6 +102,7 @@ public class SplashActivity extends AppCompatActivity {
         BroadcastReceiver smsDeliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                unregisterReceiver(this);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         Toast.makeText(getBaseContext(), "sms delivered",
@@ -113,8 +115,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         };
-        // Receivers are registered on every send and never unregistered, so repeated taps stack
-        // more receivers.
+        // Receivers are registered on every send and unregister themselves after their report.
         registerReceiver(smsSentReceiver, new IntentFilter(SENT));
         registerReceiver(smsDeliveredReceiver, new IntentFilter(DELIVERED));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -126,7 +127,7 @@ public class SplashActivity extends AppCompatActivity {
             }
             // Maps the list position simID to the subscription id that SmsManager needs for that
             // SIM.
-            int i = ((SubscriptionInfo) localSubscriptionManager.getActiveSubscriptionInfoList().get(simID)).getSubscriptionId();
+            int i = ((SubscriptionInfo) localSubscriptionManager.getActiveSubscriptionInfoList().get(Math.min(simID, localSubscriptionManager.getActiveSubscriptionInfoCount() - 1))).getSubscriptionId();
             SmsManager localSmsManager = android.telephony.SmsManager.getSmsManagerForSubscriptionId(i);
 
             String str1 = toNum;

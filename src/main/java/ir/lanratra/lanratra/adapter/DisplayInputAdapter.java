@@ -63,15 +63,12 @@ public class DisplayInputAdapter extends RecyclerView.Adapter<DisplayInputAdapte
         if (itemNumber % 5 == 0)
             itemNumber += 5;
 
-        // Hides the connector above the first row; no branch makes it visible again, so a recycled
-        // first row keeps it hidden elsewhere too.
-        if (position == 0)
-            holder.viewNotUse.setVisibility(View.INVISIBLE);
+        // Hides the connector above the first row and shows it on the others, so a recycled row
+        // gets its own.
+        holder.viewNotUse.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 
-        // Hides the connector below the last row, with the same no-reset behaviour as the
-        // first-row connector.
-        if (position == (inputList.size() - 1))
-            holder.viewNotUse2.setVisibility(View.INVISIBLE);
+        // Hides the connector below the last row, in the same way.
+        holder.viewNotUse2.setVisibility(position == (inputList.size() - 1) ? View.INVISIBLE : View.VISIBLE);
 
         holder.txtItemNumber.setText(itemNumber + "");
 

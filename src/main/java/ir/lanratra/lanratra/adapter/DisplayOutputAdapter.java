@@ -45,7 +45,7 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
     private List<Output> outputList;
     private Context context;
     private ItemClickListener clickListener;
-    private DatabaseHelper databaseHelper = new DatabaseHelper(context);
+    private DatabaseHelper databaseHelper;
     private String lockTime;
     private Device deviceLast;
     private String message;
@@ -84,6 +84,7 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
     public DisplayOutputAdapter(Context context, List<Output> outputList) {
         this.context = context;
         this.outputList = outputList;
+        this.databaseHelper = new DatabaseHelper(context);
     }
 
     @Override
@@ -110,12 +111,10 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
         if (mod % 5 == 0)
             mod += 5;
         // Position 0 hides the upper connector and the last position hides the lower one, so a
-        // single-item list hides both.
-        if (position == 0)
-            holder.viewNotUseOutput.setVisibility(View.INVISIBLE);
+        // single-item list hides both; other rows show them.
+        holder.viewNotUseOutput.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 
-        if (position == outputList.size() - 1)
-            holder.viewNotUse2Output.setVisibility(View.INVISIBLE);
+        holder.viewNotUse2Output.setVisibility(position == outputList.size() - 1 ? View.INVISIBLE : View.VISIBLE);
 
         holder.txtNumberOutput.setText(mod + "");
         String outputState = outputList.get(position).getCurrentStateOutput();
@@ -481,9 +480,10 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
 
     /**
      * Sends smsbody to toNum through the SIM chosen by slotId and reports delivery with a toast.
-     * Each call registers two new broadcast receivers on context.
+     * Each call registers two new broadcast receivers on context, which unregister themselves
+     * after their report. Returns false when no SIM is active.
      */
-    private void sendDirectSMS(int slotId, String toNum, String smsbody) {
+    private boolean sendDirectSMS(int slotId, String toNum, String smsbody) {
 
         PendingIntent sentPendingIntent = null;
         PendingIntent deliveredPendingIntent = null;
@@ -493,9 +493,9 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
         // action.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             sentPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
-                    new Intent("SMS_SENT"), PendingIntent.FLAG_MUTABLE);
+                    new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
             deliveredPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
-                    new Intent("SMS_DELIVERED"), PendingIntent.FLAG_MUTABLE);
+                    new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
         } else {
             sentPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
                     new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
@@ -506,6 +506,7 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
         BroadcastReceiver sendBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                context.unregisterReceiver(this);
                 // The send result code is read but not acted on. Only the delivery receiver shows
                 // feedback.
                 getResultCode();
@@ -515,6 +516,7 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
         BroadcastReceiver deliveryBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                context.unregisterReceiver(this);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         Toast.makeText(context.getApplicationContext(), "sms delivered", Toast.LENGTH_SHORT).show();
@@ -543,11 +545,13 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
                     // The second argument of sendTextMessage is the service-centre address. Here
                     // it comes from the SIM1_OPERATOR preference, and SIM2_OPERATOR is used for
                     // slot 1.
-                    SmsManager.getSmsManagerForSubscriptionId(localList.get(slotId).getSubscriptionId()).sendTextMessage(toNum, sim1Operator, smsbody, sentPendingIntent, deliveredPendingIntent);
+                    SmsManager.getSmsManagerForSubscriptionId(localList.get(Math.min(slotId, localList.size() - 1)).getSubscriptionId()).sendTextMessage(toNum, sim1Operator, smsbody, sentPendingIntent, deliveredPendingIntent);
                 } else if (slotId == 1) {
                     sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                    SmsManager.getSmsManagerForSubscriptionId(localList.get(slotId).getSubscriptionId()).sendTextMessage(toNum, sim2Operator, smsbody, sentPendingIntent, deliveredPendingIntent);
+                    SmsManager.getSmsManagerForSubscriptionId(localList.get(Math.min(slotId, localList.size() - 1)).getSubscriptionId()).sendTextMessage(toNum, sim2Operator, smsbody, sentPendingIntent, deliveredPendingIntent);
                 }
+            } else {
+                return false;
             }
         } else {
 
@@ -556,6 +560,7 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
             SmsManager.getDefault().sendTextMessage(toNum, null, smsbody, sentPendingIntent, deliveredPendingIntent);
             Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT).show();
         }
+        return true;
     }
 
     /**
@@ -616,7 +621,13 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
                 Toast.makeText(context, "تنظیمات سیستم انجام نشده است", Toast.LENGTH_SHORT).show();
             else {
 
-                sendDirectSMS(slotId, deviceLast.getNumber(), message);
+                if (!sendDirectSMS(slotId, deviceLast.getNumber(), message)) {
+
+                    Toast.makeText(context, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
+
+                    return;
+
+                }
                 // The lock time is refreshed only on the branch that sends. That starts a new
                 // 30-second window for this device. A refusal for missing SIM settings leaves the
                 // window unchanged.

@@ -471,9 +471,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     Sms sms = new Sms(tvAddress, message, date, smsDate, typeSms, smsTime);
 
                     String sDate = calendarTool.getIranianDate();
-                    // Hour and minute are joined with a space and are not zero-padded. For
-                    // example, 09:05 becomes "9 5".
-                    String sTime = calendar.get(Calendar.HOUR_OF_DAY) + " " + calendar.get(Calendar.MINUTE);
+                    // Hour and minute are joined with ":" as in getFilterDateSms and are not
+                    // zero-padded. For example, 09:05 becomes "9:5".
+                    String sTime = calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
                     sms.setPersianDate(sDate);
                     sms.setPersianTime(sTime);
 
@@ -570,8 +570,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     Sms sms = new Sms(tvAddress, message, date, smsDate, typeSms, smsTime);
                     String sDate = calendarTool.getIranianDate();
-                    // Same recomputation as in getFilterSms, but hour and minute are joined with
-                    // ":". Neither is padded, so 09:05 gives "9:5".
+                    // Same recomputation as in getFilterSms: hour and minute are joined with ":".
+                    // Neither is padded, so 09:05 gives "9:5".
                     String sTime = calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
                     sms.setPersianDate(sDate);
                     sms.setPersianTime(sTime);
@@ -609,9 +609,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String lockTime = cursor.getString(cursor.getColumnIndex(LOCK_TIME));
                 String deviceGroup = cursor.getString(cursor.getColumnIndex(DEVICE_GROUP_ID));
                 String kindId = cursor.getString(cursor.getColumnIndex(KIND_ID));
-                // Argument order here is number before name, unlike getAllDevice and
-                // getDeviceFromNumber, which pass name before number.
-                device = new Device(deviceId, number1, name, lockTime, deviceGroup, kindId);
+                device = new Device(deviceId, name, number1, lockTime, deviceGroup, kindId);
             }
         } catch (Exception e) {
             Toast.makeText(context, "Operation failed", Toast.LENGTH_SHORT).show();
@@ -925,8 +923,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String deviceGroupId = cursor.getString(cursor.getColumnIndex(DEVICE_GROUP_ID));
                 String lockTime = cursor.getString(cursor.getColumnIndex(LOCK_TIME));
                 String kindDeviceId = cursor.getString(cursor.getColumnIndex(KIND_ID));
-                // Passes number before name, as getDevice(int) does.
-                device = new Device(deviceId, deviceNumber, deviceName, lockTime, deviceGroupId, kindDeviceId);
+                device = new Device(deviceId, deviceName, deviceNumber, lockTime, deviceGroupId, kindDeviceId);
             }
         } catch (Exception e) {
         } finally {

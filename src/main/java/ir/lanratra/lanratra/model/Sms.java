@@ -22,10 +22,6 @@ public class Sms {
         this.message = message;
     }
 
-    /**
-     * The persianTime argument is not stored, so getPersianTime stays null until setPersianTime is
-     * called.
-     */
     public Sms(int id, String address, String message, Date dateTime, String persianDate, String typeSms, String persianTime) {
         this.id = id;
         this.address = address;
@@ -33,10 +29,11 @@ public class Sms {
         this.dateTime = dateTime;
         this.persianDate = persianDate;
         this.typeSms = typeSms;
+        this.persianTime = persianTime;
     }
 
     /**
-     * Here too persianTime is dropped and the id is left at 0.
+     * The id is left at 0.
      */
     public Sms(String address, String message, Date dateTime, String persianDate, String typeSms, String persianTime) {
         this.address = address;
@@ -44,6 +41,7 @@ public class Sms {
         this.dateTime = dateTime;
         this.persianDate = persianDate;
         this.typeSms = typeSms;
+        this.persianTime = persianTime;
     }
 
     public String getPersianTime() {

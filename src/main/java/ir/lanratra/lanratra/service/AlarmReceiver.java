@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -161,8 +162,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
         // The output is stored as a string id. A non-numeric value throws NumberFormatException.
         Output thisoutput = databaseHelper.getOutput(Integer.parseInt(currentalarm.getOutput()));
         // Only number types "02" and "22" set a command: "#PUMPON" for state "1" and "#PUMPOFF"
-        // for state "0". For any other case, message keeps its previous value, which is null on a
-        // new receiver.
+        // for state "0". For any other case, message keeps its previous value, and a new receiver
+        // with no command sends nothing.
         if (currentalarm.getOutputState().equals("1")) {
             if (thisoutput.getNumberType().equals("01")) {
 
@@ -204,6 +205,9 @@ public final class AlarmReceiver extends BroadcastReceiver {
         }
 
 
+        if (message == null) {
+            return;
+        }
         // Both times go through the same pattern, so the difference has whole-second precision.
         // For example, lock 10:00:00 and now 10:00:29 gives 29 s, so nothing is sent.
         String currentTime = getDate(System.currentTimeMillis(), "dd/MM/yyyy HH:mm:ss");
@@ -234,7 +238,10 @@ public final class AlarmReceiver extends BroadcastReceiver {
             if (mode.equals("1")) {
 
 
-                sendDirectSMS(sim, currentalarm.getDevice(), message);
+                if (!sendDirectSMS(sim, currentalarm.getDevice(), message)) {
+                    Toast.makeText(AppController.context, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 databaseHelper.updateDeviceLockTime(currentdevice.getId(), date_new);
                 Toast.makeText(AppController.context, "پیام ارسال شد", Toast.LENGTH_SHORT).show();
             } else {
@@ -252,25 +259,26 @@ public final class AlarmReceiver extends BroadcastReceiver {
      * simId indexes the active subscription list. Only 0 and 1 send on API 23 and above. The
      * operator preference is passed as the service-centre address argument of sendTextMessage.
      */
-    private void sendDirectSMS(int simId, String phonenumber, String message) {
+    private boolean sendDirectSMS(int simId, String phonenumber, String message) {
         String SENT = "SMS_SENT";
         PendingIntent sentPI;
         PendingIntent deliveredPI;
         if (Build.VERSION.SDK_INT >= 31) {
             sentPI = PendingIntent.getBroadcast(AppController.context, 0,
-                    new Intent(SENT), PendingIntent.FLAG_MUTABLE);
+                    new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
             deliveredPI = PendingIntent.getBroadcast(AppController.context, 0,
-                    new Intent(SENT), PendingIntent.FLAG_MUTABLE);
+                    new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
         } else {
             sentPI = PendingIntent.getBroadcast(AppController.context, 0,
                     new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
             deliveredPI = PendingIntent.getBroadcast(AppController.context, 0,
-                    new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
+                    new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
         }
 
         BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                AppController.context.unregisterReceiver(this);
                 int resultCode = getResultCode();
                 switch (resultCode) {
                     case Activity.RESULT_OK:
@@ -285,6 +293,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
         BroadcastReceiver smsDeliveredReceiver1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                AppController.context.unregisterReceiver(this);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         Toast.makeText(AppController.context, "sms delivered",
@@ -297,6 +306,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 }
             }
         };
+        AppController.context.registerReceiver(smsSentReceiver, new IntentFilter(SENT));
+        AppController.context.registerReceiver(smsDeliveredReceiver1, new IntentFilter("SMS_DELIVERED"));
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             SubscriptionManager localSubscriptionManager = SubscriptionManager.from(AppController.context);
             // With no active subscription, nothing is sent on API 23 and above.
@@ -304,15 +315,17 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 List localList = localSubscriptionManager.getActiveSubscriptionInfoList();
                 if (simId == 0) {
                     sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
-                    SmsManager localSmsManager = SmsManager.getSmsManagerForSubscriptionId(((SubscriptionInfo) localList.get(simId)).getSubscriptionId());
+                    SmsManager localSmsManager = SmsManager.getSmsManagerForSubscriptionId(((SubscriptionInfo) localList.get(Math.min(simId, localList.size() - 1))).getSubscriptionId());
                     localSmsManager.sendTextMessage(phonenumber, sim1Operator, message, sentPI, deliveredPI);
 
                 } else if (simId == 1) {
                     sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                    SmsManager localSmsManager = SmsManager.getSmsManagerForSubscriptionId(((SubscriptionInfo) localList.get(simId)).getSubscriptionId());
+                    SmsManager localSmsManager = SmsManager.getSmsManagerForSubscriptionId(((SubscriptionInfo) localList.get(Math.min(simId, localList.size() - 1))).getSubscriptionId());
                     localSmsManager.sendTextMessage(phonenumber, sim2Operator, message, sentPI, deliveredPI);
 
                 }
+            } else {
+                return false;
             }
 
         } else {
@@ -322,6 +335,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
         }
 
 
+        return true;
     }
 
     /**

@@ -474,7 +474,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     activityListener();
 
                     //اخطار2 فعال
-                } else if (strStatus.contains("\u0627\u062e\u0637\u0627\u0631") && strStatus.contains("\u06f2\u06f2")) {
+                } else if (strStatus.contains("\u0627\u062e\u0637\u0627\u0631") && strStatus.contains("\u0662\u0662")) {
                     if (inputModel_2.getNumberType().contains("0")) {
                         dbHelper.updateInput(inputModel_2.getId(), inputModel_2.getBodyType(), inputModel_2.getNumberType(),
                                 inputModel_2.getBodyState0Input(), inputModel_2.getBodyState1Input(), "1",1);
@@ -493,7 +493,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     activityListener();
 
                     //اخطار2  غیر فعال
-                } else if (strStatus.contains("\u0627\u062e\u0637\u0627\u0631") && strStatus.contains("\u06f2")) {
+                } else if (strStatus.contains("\u0627\u062e\u0637\u0627\u0631") && strStatus.contains("\u0662")) {
                     if (inputModel_2.getNumberType().contains("0")) {
                         dbHelper.updateInput(inputModel_2.getId(), inputModel_2.getBodyType(), inputModel_2.getNumberType(),
                                 inputModel_2.getBodyState0Input(), inputModel_2.getBodyState1Input(), "0",1);
@@ -522,6 +522,8 @@ public class SMSReceiver extends BroadcastReceiver {
                     DatabaseHelper dbHelper2 = new DatabaseHelper(AppController.context);
                     Sms smsModel = new Sms(strMsgSrc, strMsgBody, currentTime, "", "\u0648\u0631\u0648\u062f\u06cc3", "");
                     dbHelper2.insertNewSms(smsModel);
+
+                    intentoActivity("alert", strMsgSrc, messageText);
 
                     dbHelper.updateDeviceUnLockTime(sender, "00/00/0000 00:00:00");
                     activityListener();

@@ -102,7 +102,10 @@ public class SendSms {
                         Toast.LENGTH_SHORT).show();
 
             } else {
-                    sendDirectSMS(simSlot, address, message);
+                if (!sendDirectSMS(simSlot, address, message)) {
+                    Toast.makeText(context, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                  // The new lock time is written after the send call returns, which starts the next
                  // 30 s window.
                  databaseHelper.updateDeviceLockTime(id, time);
@@ -114,7 +117,7 @@ public class SendSms {
     }
 
 
-    private void sendDirectSMS(int simSlot,@NonNull String phoneNumber, @NonNull String message) {
+    private boolean sendDirectSMS(int simSlot,@NonNull String phoneNumber, @NonNull String message) {
 
         String SENT = "SMS_SENT";
         String DELIVERED = "SMS_DELIVERED";
@@ -127,9 +130,9 @@ public class SendSms {
             // Request code 0 with a fixed action means each call gets the same PendingIntent for
             // that action.
             sentPI = PendingIntent.getBroadcast(context, 0,
-                    new Intent(SENT), PendingIntent.FLAG_MUTABLE);
+                    new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
             deliveredPI = PendingIntent.getBroadcast(context, 0,
-                    new Intent(DELIVERED), PendingIntent.FLAG_MUTABLE);
+                    new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
         }
         else {
             sentPI = PendingIntent.getBroadcast(context, 0,
@@ -141,6 +144,7 @@ public class SendSms {
         BroadcastReceiver smsSent = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                SendSms.this.context.unregisterReceiver(this);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         break;
@@ -151,6 +155,7 @@ public class SendSms {
         BroadcastReceiver smsDelivered = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                SendSms.this.context.unregisterReceiver(this);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         Toast.makeText(baseContext, "sms delivered",
@@ -163,7 +168,7 @@ public class SendSms {
                 }
             }
         };
-        // Registration happens on every send, so each call adds another receiver pair.
+        // Registration happens on every send; each receiver unregisters itself after its report.
         context.registerReceiver(smsSent,new IntentFilter(SENT));
         context.registerReceiver(smsDelivered,new IntentFilter(DELIVERED));
 
@@ -171,20 +176,20 @@ public class SendSms {
             SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
             // With no active subscription the method returns without sending.
             if((subscriptionManager.getActiveSubscriptionInfoCount())<1)
-                return;
+                return false;
             List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
             SmsManager smsManager;
             if (simSlot==0){
                 Sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
                 // simSlot indexes the active subscription list, so the list order decides which
-                // SIM is used. With only one active SIM, index 1 has no entry.
-                smsManager =  SmsManager.getSmsManagerForSubscriptionId(subscriptionInfoList.get(simSlot).getSubscriptionId());
+                // SIM is used. With only one active SIM, that SIM is used.
+                smsManager =  SmsManager.getSmsManagerForSubscriptionId(subscriptionInfoList.get(Math.min(simSlot, subscriptionInfoList.size() - 1)).getSubscriptionId());
                 // The second argument of sendTextMessage is the service-centre address; the stored
                 // operator preference is passed there.
                 smsManager.sendTextMessage(phoneNumber, Sim1Operator, message, sentPI, deliveredPI);
             }else if (simSlot==1){
                 Sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                smsManager =  SmsManager.getSmsManagerForSubscriptionId(subscriptionInfoList.get(simSlot).getSubscriptionId());
+                smsManager =  SmsManager.getSmsManagerForSubscriptionId(subscriptionInfoList.get(Math.min(simSlot, subscriptionInfoList.size() - 1)).getSubscriptionId());
                 smsManager.sendTextMessage(phoneNumber, Sim2Operator, message, sentPI, deliveredPI);
             }
         } else {
@@ -193,6 +198,7 @@ public class SendSms {
             SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendTextMessage(phoneNumber, null, message, sentPI, deliveredPI);
         }
+        return true;
     }
 
     /**
