@@ -158,7 +158,10 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
         // State "1" and state "0" give opposite pictures. A doubled code inverts the single code's
         // picture: for example, "01" in state 1 shows the open door, and "11" in state 1 shows the
         // closed door. The image card always shares the colour of one of the two buttons, marking
-        // the current side.
+        // the current side. Both buttons start enabled, since a recycled row may have been
+        // disabled; an unknown state disables them below.
+        holder.linOffOutput.setEnabled(true);
+        holder.linOnOutput.setEnabled(true);
         if (outputState.equals("1")) {
 
             if (typeNumber.equals("01")) {
