@@ -211,25 +211,25 @@ public class DetailDeviceGroupActivity extends AppCompatActivity implements Arra
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                SubscriptionManager localSubscriptionManager = SubscriptionManager.from(this);
-                List localList = localSubscriptionManager.getActiveSubscriptionInfoList();
+                SubscriptionManager subscriptionManager = SubscriptionManager.from(this);
+                List<SubscriptionInfo> subInfoList = subscriptionManager.getActiveSubscriptionInfoList();
                 // With no active subscription nothing is sent, and handleMessage says so.
-                if (localSubscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
+                if (subscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
                     // Shows the count of active SIMs as a toast on every send.
-                    Toast.makeText(this, localList.size() + "", Toast.LENGTH_SHORT).show();
-                    List<SubscriptionInfo> simInfoList = localSubscriptionManager.getActiveSubscriptionInfoList();
+                    Toast.makeText(this, subInfoList.size() + "", Toast.LENGTH_SHORT).show();
+                    List<SubscriptionInfo> simInfoList = subscriptionManager.getActiveSubscriptionInfoList();
                     // simId indexes the active-subscription list; with only one active SIM, that
                     // SIM is used.
                     if (simId == 0) {
                         sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
-                        SmsManager localSmsManager1 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(simId, simInfoList.size() - 1)).getSubscriptionId());
+                        SmsManager smsManagerSim1 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(simId, simInfoList.size() - 1)).getSubscriptionId());
                         // The second argument of sendTextMessage is the service-centre address,
                         // here taken from the SIM1_OPERATOR preference.
-                        localSmsManager1.sendTextMessage(toNumber, sim1Operator, smsMessage, sentPI, deliveredPI);
+                        smsManagerSim1.sendTextMessage(toNumber, sim1Operator, smsMessage, sentPI, deliveredPI);
                     } else if (simId == 1) {
                         sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                        SmsManager localSmsManager2 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(simId, simInfoList.size() - 1)).getSubscriptionId());
-                        localSmsManager2.sendTextMessage(toNumber, sim2Operator, smsMessage, sentPI, deliveredPI);
+                        SmsManager smsManagerSim2 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(simId, simInfoList.size() - 1)).getSubscriptionId());
+                        smsManagerSim2.sendTextMessage(toNumber, sim2Operator, smsMessage, sentPI, deliveredPI);
                     }
                 } else {
                     return false;
@@ -289,8 +289,8 @@ public class DetailDeviceGroupActivity extends AppCompatActivity implements Arra
         dialog.setContentView(R.layout.dialog_devices_group_selecte);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
-        ImageView addDeviceImage = (ImageView) dialog.findViewById(R.id.imgAddDevice);
-        RecyclerView recyclerDevices = (RecyclerView) dialog.findViewById(R.id.recyclerDevices);
+        ImageView addDeviceImage = dialog.findViewById(R.id.imgAddDevice);
+        RecyclerView recyclerDevices = dialog.findViewById(R.id.recyclerDevices);
         recyclerDevices.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false));
         recyclerDevices.setHasFixedSize(true);
         recyclerDevices.setItemAnimator(new DefaultItemAnimator());

@@ -277,21 +277,21 @@ public class DetailSettingActivity extends AppCompatActivity {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            SubscriptionManager localSubscriptionManager = SubscriptionManager.from(this);
+            SubscriptionManager subscriptionManager = SubscriptionManager.from(this);
             // With no active subscription nothing is sent, and the caller says so.
-            if (localSubscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
-                List<SubscriptionInfo> simInfoList = localSubscriptionManager.getActiveSubscriptionInfoList();
+            if (subscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
+                List<SubscriptionInfo> simInfoList = subscriptionManager.getActiveSubscriptionInfoList();
                 if (simId == 0) {
                     sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
                     // simId indexes the active-subscription list; with one active SIM, that SIM
                     // is used.
-                    SmsManager localSmsManager1 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(simId, simInfoList.size() - 1)).getSubscriptionId());
+                    SmsManager smsManagerSim1 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(simId, simInfoList.size() - 1)).getSubscriptionId());
                     // The service-centre argument comes from the SIM1_OPERATOR preference.
-                    localSmsManager1.sendTextMessage(toNumber, sim1Operator, smsMessage, sentPI, deliveredPI);
+                    smsManagerSim1.sendTextMessage(toNumber, sim1Operator, smsMessage, sentPI, deliveredPI);
                 } else if (simId == 1) {
                     sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                    SmsManager localSmsManager2 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(simId, simInfoList.size() - 1)).getSubscriptionId());
-                    localSmsManager2.sendTextMessage(toNumber, sim2Operator, smsMessage, sentPI, deliveredPI);
+                    SmsManager smsManagerSim2 = SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(simId, simInfoList.size() - 1)).getSubscriptionId());
+                    smsManagerSim2.sendTextMessage(toNumber, sim2Operator, smsMessage, sentPI, deliveredPI);
                 }
             } else {
                 return false;

@@ -90,20 +90,20 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
     }
 
     private void initView() {
-        textToolbarTitle=(TextView)findViewById(R.id.textToolbarTitle);
+        textToolbarTitle=findViewById(R.id.textToolbarTitle);
         textToolbarTitle.setText("جزئیات دستگاه");
-        btnLastState=(Button)findViewById(R.id.btnLastState);
-        btnAddAlarm=(Button)findViewById(R.id.btnAddAlarm);
-        btnHistory=(Button)findViewById(R.id.btnHistory);
-        recyclerView=(RecyclerView) findViewById(R.id.recyclerViewInputActive);
-        btnInput=(Button)findViewById(R.id.btnInput);
-        btnUpdate=(Button)findViewById(R.id.btnUpdate);
-        btnRelayOn=(Button)findViewById(R.id.btnRelayOn);
-        btnRelayOff=(Button)findViewById(R.id.btnRelayOff);
+        btnLastState=findViewById(R.id.btnLastState);
+        btnAddAlarm=findViewById(R.id.btnAddAlarm);
+        btnHistory=findViewById(R.id.btnHistory);
+        recyclerView=findViewById(R.id.recyclerViewInputActive);
+        btnInput=findViewById(R.id.btnInput);
+        btnUpdate=findViewById(R.id.btnUpdate);
+        btnRelayOn=findViewById(R.id.btnRelayOn);
+        btnRelayOff=findViewById(R.id.btnRelayOff);
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerViewInputActive);
+        recyclerView = findViewById(R.id.recyclerViewInputActive);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -296,7 +296,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
         PendingIntent deliveredPI;
         // From API 31 a PendingIntent must declare its mutability. Immutable is enough, since the
         // receivers read only the result code.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
             deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
         } else {

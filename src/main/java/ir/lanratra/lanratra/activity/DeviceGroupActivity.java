@@ -58,13 +58,13 @@ public class DeviceGroupActivity extends AppCompatActivity {
     }
 
     private void initGridView() {
-        gvDeviceGroup=(GridView)findViewById(R.id.gvDeviceGroup);
+        gvDeviceGroup=findViewById(R.id.gvDeviceGroup);
 
     }
 
     private void initView() {
-        textToolbarTitle=(TextView)findViewById(R.id.textToolbarTitle);
-        imgToolbarAdd=(ImageView)findViewById(R.id.imgToolbarAdd);
+        textToolbarTitle=findViewById(R.id.textToolbarTitle);
+        imgToolbarAdd=findViewById(R.id.imgToolbarAdd);
         textToolbarTitle.setText("گروه ها");
         imgToolbarAdd.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -240,7 +240,7 @@ public class DeviceHistoryActivity extends AppCompatActivity {
         dialog.setCancelable(true);
 
 
-        LinearLayout llMyLinear = (LinearLayout) dialog.findViewById(R.id.ln_types);
+        LinearLayout llMyLinear = dialog.findViewById(R.id.ln_types);
 
         // Checkbox order follows the child order of ln_types; the index checks below depend on
         // that order. Non-checkbox children are skipped and do not use up an index.
@@ -252,9 +252,9 @@ public class DeviceHistoryActivity extends AppCompatActivity {
                 types.add((CheckBox) v);
         }
 
-        final CheckBox chRef = (CheckBox) dialog.findViewById(R.id.chPump);
-        final CheckBox chDoor = (CheckBox) dialog.findViewById(R.id.chDoor);
-        final CheckBox chPir = (CheckBox) dialog.findViewById(R.id.chPir);
+        final CheckBox chRef = dialog.findViewById(R.id.chPump);
+        final CheckBox chDoor = dialog.findViewById(R.id.chDoor);
+        final CheckBox chPir = dialog.findViewById(R.id.chPir);
 
 
         final TextView tvDate = dialog.findViewById(R.id.tvDate);

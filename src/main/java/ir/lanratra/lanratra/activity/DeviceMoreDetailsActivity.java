@@ -290,7 +290,7 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
         }
     }
 
-    private boolean sendDirectSMS(final int subscrabtionId, String address, String message) {
+    private boolean sendDirectSMS(final int simId, String address, String message) {
         // From Android S onward, a PendingIntent must declare its mutability explicitly.
         int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_IMMUTABLE;
 
@@ -330,19 +330,19 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
         registerReceiver(smsDeliveredReceiver, new IntentFilter("SMS_DELIVERED"));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            SubscriptionManager localSubscriptionManager = SubscriptionManager.from(this);
-            if (localSubscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
-                List localList = localSubscriptionManager.getActiveSubscriptionInfoList();
+            SubscriptionManager subscriptionManager = SubscriptionManager.from(this);
+            if (subscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
+                List<SubscriptionInfo> simInfoList = subscriptionManager.getActiveSubscriptionInfoList();
                 // The slot number is used as an index into the active subscription list; with only
                 // one active subscription, that one is used.
-                if (subscrabtionId == 0) {
-                    SubscriptionInfo simInfo = (SubscriptionInfo) localList.get(Math.min(subscrabtionId, localList.size() - 1));
+                if (simId == 0) {
+                    SubscriptionInfo simInfo = simInfoList.get(Math.min(simId, simInfoList.size() - 1));
                     sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
                     // The second argument of sendTextMessage is the service-center address. Here
                     // it is taken from the SIM1_OPERATOR preference.
                     SmsManager.getSmsManagerForSubscriptionId(simInfo.getSubscriptionId()).sendTextMessage(address, sim1Operator, message, sentPI, deliveredPI);
-                } else if (subscrabtionId == 1) {
-                    SubscriptionInfo simInfo = (SubscriptionInfo) localList.get(Math.min(subscrabtionId, localList.size() - 1));
+                } else if (simId == 1) {
+                    SubscriptionInfo simInfo = simInfoList.get(Math.min(simId, simInfoList.size() - 1));
                     sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
                     SmsManager.getSmsManagerForSubscriptionId(simInfo.getSubscriptionId()).sendTextMessage(address, sim2Operator, message, sentPI, deliveredPI);
                 }

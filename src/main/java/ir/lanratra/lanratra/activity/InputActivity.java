@@ -191,7 +191,7 @@ public class InputActivity extends AppCompatActivity implements InputClickListen
 
         dialog.setCancelable(true);
 
-        final Spinner spnType = (Spinner) dialog.findViewById(R.id.spinnerInput);
+        final Spinner spnType = dialog.findViewById(R.id.spinnerInput);
         final EditText edtBodyType0 = dialog.findViewById(R.id.edtBodyType0);
         final EditText edtBodyType1 = dialog.findViewById(R.id.edtBodyType1);
         final LinearLayout btnConfirm = dialog.findViewById(R.id.btnAddInput);

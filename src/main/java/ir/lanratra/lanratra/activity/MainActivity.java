@@ -137,9 +137,9 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
     }
 
     private void initView() {
-        textToolbarTitle = (TextView) findViewById(R.id.textToolbarTitle);
-        imgToolbarAdd = (ImageView) findViewById(R.id.imgToolbarAdd);
-        imgToolbarSettings = (ImageView) findViewById(R.id.imgToolbarSettings);
+        textToolbarTitle = findViewById(R.id.textToolbarTitle);
+        imgToolbarAdd = findViewById(R.id.imgToolbarAdd);
+        imgToolbarSettings = findViewById(R.id.imgToolbarSettings);
 
         textToolbarTitle.setText("دستگاه ها");
 
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

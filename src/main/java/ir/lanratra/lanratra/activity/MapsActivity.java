@@ -450,7 +450,7 @@ public class MapsActivity extends AppCompatActivity {
                 if (getActiveSubscriptionInfoCount >= 1) {
                     Toast.makeText(this, subInfoList.size() + "", Toast.LENGTH_SHORT).show();
 
-                    List<SubscriptionInfo> localSubscriptionManager = subscriptionManager.getActiveSubscriptionInfoList();
+                    List<SubscriptionInfo> simInfoList = subscriptionManager.getActiveSubscriptionInfoList();
 
                     // simCode indexes the active subscription list directly; with one SIM, that
                     // SIM is used.
@@ -459,10 +459,10 @@ public class MapsActivity extends AppCompatActivity {
                         // The second argument of sendTextMessage is the service-center address, so
                         // the stored SIM1_OPERATOR value is passed to the carrier as the SMSC
                         // rather than used as a label.
-                        SmsManager.getSmsManagerForSubscriptionId(localSubscriptionManager.get(Math.min(simCode, localSubscriptionManager.size() - 1)).getSubscriptionId()).sendTextMessage(phoneNo, sim1Operator, msg, sentPI, deliveredPI);
+                        SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(simCode, simInfoList.size() - 1)).getSubscriptionId()).sendTextMessage(phoneNo, sim1Operator, msg, sentPI, deliveredPI);
                     } else if (simCode == 1) {
                         sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                        SmsManager.getSmsManagerForSubscriptionId(localSubscriptionManager.get(Math.min(simCode, localSubscriptionManager.size() - 1)).getSubscriptionId()).sendTextMessage(phoneNo, sim2Operator, msg, sentPI, deliveredPI);
+                        SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(simCode, simInfoList.size() - 1)).getSubscriptionId()).sendTextMessage(phoneNo, sim2Operator, msg, sentPI, deliveredPI);
                     }
                 } else {
                     return false;

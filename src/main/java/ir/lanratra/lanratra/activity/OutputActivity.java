@@ -339,20 +339,20 @@ public class OutputActivity extends AppCompatActivity implements ItemClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 
-            SubscriptionManager localSubscriptionManager = SubscriptionManager.from(this);
+            SubscriptionManager subscriptionManager = SubscriptionManager.from(this);
             // With no active subscription nothing is sent, and the caller says so.
-            if (localSubscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
-                List localList = localSubscriptionManager.getActiveSubscriptionInfoList();
+            if (subscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
+                List<SubscriptionInfo> simInfoList = subscriptionManager.getActiveSubscriptionInfoList();
 
                 if(sim==0) {
                     sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
                     // The slot number is used directly as an index into the active subscription
                     // list; with only one active subscription, that one is used. The stored
                     // operator string is passed as the service-centre address.
-                    SmsManager.getSmsManagerForSubscriptionId(((SubscriptionInfo) localList.get(Math.min(sim, localList.size() - 1))).getSubscriptionId()).sendTextMessage(address, sim1Operator, message, sentPI, deliveredPI);
+                    SmsManager.getSmsManagerForSubscriptionId((simInfoList.get(Math.min(sim, simInfoList.size() - 1))).getSubscriptionId()).sendTextMessage(address, sim1Operator, message, sentPI, deliveredPI);
                 }else if(sim==1) {
                     sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                    SmsManager.getSmsManagerForSubscriptionId(((SubscriptionInfo) localList.get(Math.min(sim, localList.size() - 1))).getSubscriptionId()).sendTextMessage(address, sim2Operator, message, sentPI, deliveredPI);
+                    SmsManager.getSmsManagerForSubscriptionId((simInfoList.get(Math.min(sim, simInfoList.size() - 1))).getSubscriptionId()).sendTextMessage(address, sim2Operator, message, sentPI, deliveredPI);
                 }
             } else {
                 return false;

@@ -96,19 +96,19 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        textToolbarTitle = (TextView) findViewById(R.id.textToolbarTitle);
+        textToolbarTitle = findViewById(R.id.textToolbarTitle);
         textToolbarTitle.setText("تنظیمات برنامه");
-        rbIrancel1 = (RadioButton) findViewById(R.id.rbIrancel1);
-        rbMci1 = (RadioButton) findViewById(R.id.rbMci1);
-        rbRightel1 = (RadioButton) findViewById(R.id.rbRightel1);
-        rbTaliya1 = (RadioButton) findViewById(R.id.rbTaliya1);
-        rbIrancel2 = (RadioButton) findViewById(R.id.rbIrancel2);
-        rbMci2 = (RadioButton) findViewById(R.id.rbMci2);
-        rbTaliya2 = (RadioButton) findViewById(R.id.rbTaliya2);
-        rbRightel2 = (RadioButton) findViewById(R.id.rbRightel2);
-        rbSim1 = (RadioButton) findViewById(R.id.rbSim1);
-        rbSim2 = (RadioButton) findViewById(R.id.rbSim2);
-        btnAddDevice = (CardView) findViewById(R.id.btnAddDevice);
+        rbIrancel1 = findViewById(R.id.rbIrancel1);
+        rbMci1 = findViewById(R.id.rbMci1);
+        rbRightel1 = findViewById(R.id.rbRightel1);
+        rbTaliya1 = findViewById(R.id.rbTaliya1);
+        rbIrancel2 = findViewById(R.id.rbIrancel2);
+        rbMci2 = findViewById(R.id.rbMci2);
+        rbTaliya2 = findViewById(R.id.rbTaliya2);
+        rbRightel2 = findViewById(R.id.rbRightel2);
+        rbSim1 = findViewById(R.id.rbSim1);
+        rbSim2 = findViewById(R.id.rbSim2);
+        btnAddDevice = findViewById(R.id.btnAddDevice);
     }
     /**
      * Restores the radio buttons from stored preferences by matching the saved number exactly

@@ -80,7 +80,7 @@ public class ShowSmsActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        textToolbarTitle = (TextView) findViewById(R.id.textToolbarTitle);
+        textToolbarTitle = findViewById(R.id.textToolbarTitle);
         layoutMain = findViewById(R.id.layoutMain);
         txtName = findViewById(R.id.txtName);
         txtAddress = findViewById(R.id.txtAddress);

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SmsManager;
-import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -119,22 +118,19 @@ public class SplashActivity extends AppCompatActivity {
         registerReceiver(smsSentReceiver, new IntentFilter(SENT));
         registerReceiver(smsDeliveredReceiver, new IntentFilter(DELIVERED));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            SubscriptionManager localSubscriptionManager = SubscriptionManager.from(this);
+            SubscriptionManager subscriptionManager = SubscriptionManager.from(this);
             // With no active subscription the method returns without sending. The receivers stay
             // registered.
-            if (localSubscriptionManager.getActiveSubscriptionInfoCount() < 1) {
+            if (subscriptionManager.getActiveSubscriptionInfoCount() < 1) {
                 return;
             }
             // Maps the list position simID to the subscription id that SmsManager needs for that
             // SIM.
-            int i = ((SubscriptionInfo) localSubscriptionManager.getActiveSubscriptionInfoList().get(Math.min(simID, localSubscriptionManager.getActiveSubscriptionInfoCount() - 1))).getSubscriptionId();
-            SmsManager localSmsManager = android.telephony.SmsManager.getSmsManagerForSubscriptionId(i);
-
-            String str1 = toNum;
-            String str3 = "سلام";
+            int subscriptionId = subscriptionManager.getActiveSubscriptionInfoList().get(Math.min(simID, subscriptionManager.getActiveSubscriptionInfoCount() - 1)).getSubscriptionId();
+            SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(subscriptionId);
             // The service center is fixed to the MCI number here, whatever centerNum was passed
             // in.
-            localSmsManager.sendTextMessage(str1, "+9891100500", str3, sentPI, deliveredPI);
+            smsManager.sendTextMessage(toNum, mciCenterNumber, "سلام", sentPI, deliveredPI);
 
         } else {
             SmsManager smsManager = SmsManager.getDefault();

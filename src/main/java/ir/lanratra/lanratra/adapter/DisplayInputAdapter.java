@@ -216,11 +216,11 @@ public class DisplayInputAdapter extends RecyclerView.Adapter<DisplayInputAdapte
 
         public viewholder(View itemView) {
             super(itemView);
-            viewNotUse = (LinearLayout) itemView.findViewById(R.id.viewNotUse);
-            viewNotUse2 = (LinearLayout) itemView.findViewById(R.id.viewNotUse2);
-            txtItemNumber = (TextView) itemView.findViewById(R.id.txtNumberInput);
-            txtItemCurrentStateInput = (TextView) itemView.findViewById(R.id.txtCurrentState);
-            imgLogoInput = (ImageView) itemView.findViewById(R.id.imgDisplayInput);
+            viewNotUse = itemView.findViewById(R.id.viewNotUse);
+            viewNotUse2 = itemView.findViewById(R.id.viewNotUse2);
+            txtItemNumber = itemView.findViewById(R.id.txtNumberInput);
+            txtItemCurrentStateInput = itemView.findViewById(R.id.txtCurrentState);
+            imgLogoInput = itemView.findViewById(R.id.imgDisplayInput);
 
         }
     }

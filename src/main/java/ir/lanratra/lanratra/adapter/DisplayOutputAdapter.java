@@ -69,15 +69,15 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
         public viewholder(final View view) {
             super(view);
 
-            txtNumberOutput = (TextView) view.findViewById(R.id.txtNumberOutput);
-            viewNotUseOutput = (LinearLayout) view.findViewById(R.id.viewNotUseOutput);
-            viewNotUse2Output = (LinearLayout) view.findViewById(R.id.viewNotUse2Output);
-            linOnOutput = (CardView) view.findViewById(R.id.linOnOutput);
-            linOffOutput = (CardView) view.findViewById(R.id.linOffOutput);
-            txtOnOutput = (TextView) view.findViewById(R.id.txtOnOutput);
-            txtOffOutput = (TextView) view.findViewById(R.id.txtOffOutput);
-            imgDisplayOutput = (ImageView) view.findViewById(R.id.imgDisplayOutput);
-            cvImgOutput = (CardView) view.findViewById(R.id.cvImgOutput);
+            txtNumberOutput = view.findViewById(R.id.txtNumberOutput);
+            viewNotUseOutput = view.findViewById(R.id.viewNotUseOutput);
+            viewNotUse2Output = view.findViewById(R.id.viewNotUse2Output);
+            linOnOutput = view.findViewById(R.id.linOnOutput);
+            linOffOutput = view.findViewById(R.id.linOffOutput);
+            txtOnOutput = view.findViewById(R.id.txtOnOutput);
+            txtOffOutput = view.findViewById(R.id.txtOffOutput);
+            imgDisplayOutput = view.findViewById(R.id.imgDisplayOutput);
+            cvImgOutput = view.findViewById(R.id.cvImgOutput);
         }
     }
 
@@ -536,22 +536,22 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            SubscriptionManager localSubscriptionManager = SubscriptionManager.from(context.getApplicationContext());
+            SubscriptionManager subscriptionManager = SubscriptionManager.from(context.getApplicationContext());
 
             // Slot 0 or 1 is used as an index into the active-subscription list, not as a physical
             // slot number. Any other slotId sends nothing.
-            if (localSubscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
+            if (subscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
 
-                List<SubscriptionInfo> localList = localSubscriptionManager.getActiveSubscriptionInfoList();
+                List<SubscriptionInfo> simInfoList = subscriptionManager.getActiveSubscriptionInfoList();
                 if (slotId == 0) {
                     sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
                     // The second argument of sendTextMessage is the service-centre address. Here
                     // it comes from the SIM1_OPERATOR preference, and SIM2_OPERATOR is used for
                     // slot 1.
-                    SmsManager.getSmsManagerForSubscriptionId(localList.get(Math.min(slotId, localList.size() - 1)).getSubscriptionId()).sendTextMessage(toNum, sim1Operator, smsbody, sentPendingIntent, deliveredPendingIntent);
+                    SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(slotId, simInfoList.size() - 1)).getSubscriptionId()).sendTextMessage(toNum, sim1Operator, smsbody, sentPendingIntent, deliveredPendingIntent);
                 } else if (slotId == 1) {
                     sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                    SmsManager.getSmsManagerForSubscriptionId(localList.get(Math.min(slotId, localList.size() - 1)).getSubscriptionId()).sendTextMessage(toNum, sim2Operator, smsbody, sentPendingIntent, deliveredPendingIntent);
+                    SmsManager.getSmsManagerForSubscriptionId(simInfoList.get(Math.min(slotId, simInfoList.size() - 1)).getSubscriptionId()).sendTextMessage(toNum, sim2Operator, smsbody, sentPendingIntent, deliveredPendingIntent);
                 }
             } else {
                 return false;

@@ -124,11 +124,11 @@ public class InputAdapter extends RecyclerView.Adapter<InputAdapter.viewholder> 
 
         public viewholder(View itemView) {
             super(itemView);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.itemInputLayout);
-            txtItem = (TextView) itemView.findViewById(R.id.numberInput);
-            txtItemBodyType = (TextView) itemView.findViewById(R.id.bodyTypeInput);
-            activeStateInput = (TextView) itemView.findViewById(R.id.activeStateInput);
-            btnInputInactive = (Button) itemView.findViewById(R.id.btn_input_inactive);
+            itemLayout = itemView.findViewById(R.id.itemInputLayout);
+            txtItem = itemView.findViewById(R.id.numberInput);
+            txtItemBodyType = itemView.findViewById(R.id.bodyTypeInput);
+            activeStateInput = itemView.findViewById(R.id.activeStateInput);
+            btnInputInactive = itemView.findViewById(R.id.btn_input_inactive);
 
         }
 

@@ -78,9 +78,9 @@ public class OutputAdapter extends RecyclerView.Adapter<OutputAdapter.viewholder
 
         public viewholder(View itemView) {
             super(itemView);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.itemOutputLayout);
-            txtItem = (TextView) itemView.findViewById(R.id.numberOutput);
-            txtItemBodyType = (TextView) itemView.findViewById(R.id.bodyTypeOutput);
+            itemLayout = itemView.findViewById(R.id.itemOutputLayout);
+            txtItem = itemView.findViewById(R.id.numberOutput);
+            txtItemBodyType = itemView.findViewById(R.id.bodyTypeOutput);
         }
 
         @Override

@@ -70,10 +70,10 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.viewholder> {
 
         public viewholder(View itemView) {
             super(itemView);
-            txtMessage = (TextView) itemView.findViewById(R.id.txtMessage);
-            txtDateTime = (TextView) itemView.findViewById(R.id.txtDateTime);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            lnDate = (LinearLayout) itemView.findViewById(R.id.lnDate);
+            txtMessage = itemView.findViewById(R.id.txtMessage);
+            txtDateTime = itemView.findViewById(R.id.txtDateTime);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            lnDate = itemView.findViewById(R.id.lnDate);
         }
     }
 }

@@ -53,7 +53,7 @@ public class UsefulDeviceAdapter extends RecyclerView.Adapter<UsefulDeviceAdapte
 
         public viewholder(View itemView) {
             super(itemView);
-            txtUsefulDeviceName = (TextView) itemView.findViewById(R.id.txtUsefulDeviceName);
+            txtUsefulDeviceName = itemView.findViewById(R.id.txtUsefulDeviceName);
         }
     }
 }

@@ -37,7 +37,7 @@ public class DateDiff {
             int elapsedSeconds = (int) (different / secondsInMilli);
             elapsedSeconds = mod(elapsedSeconds, 60);
 
-            String minutes = decimalFormat.format((long) elapsedMinutes);
+            String minutes = decimalFormat.format(elapsedMinutes);
             Log.i("###########_########", "difference: "
                     + decimalFormat.format(elapsedDays) + " day -- " +
                     decimalFormat.format(elapsedHours)
@@ -55,8 +55,8 @@ public class DateDiff {
     /**
      * Remainder that is never negative, e.g. mod(-5, 24) is 19, unlike Java's % which gives -5.
      */
-    private int mod(int elapsedHours, int i) {
-        int value = elapsedHours % i;
-        return value < 0 ? value + i : value;
+    private int mod(int dividend, int divisor) {
+        int value = dividend % divisor;
+        return value < 0 ? value + divisor : value;
     }
 }

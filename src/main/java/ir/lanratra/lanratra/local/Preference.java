@@ -1,5 +1,6 @@
 package ir.lanratra.lanratra.local;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import ir.lanratra.lanratra.main.AppController;
@@ -11,7 +12,7 @@ public class Preference {
      */
     public static void saveStringValue(String key, String value) {
         SharedPreferences sharedPref = AppController.context.getSharedPreferences(
-                "SMS", 0);
+                "SMS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(key, value);
         editor.apply();
@@ -23,7 +24,7 @@ public class Preference {
     public static String getStringValue(String key) {
         // Needs AppController.onCreate to have set the context first, otherwise this throws.
         SharedPreferences sharedPref = AppController.context.getSharedPreferences(
-                "SMS", 0);
+                "SMS", Context.MODE_PRIVATE);
         return sharedPref.getString(key, "");
     }
 }

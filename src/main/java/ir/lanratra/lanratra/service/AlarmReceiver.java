@@ -263,7 +263,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
         String SENT = "SMS_SENT";
         PendingIntent sentPI;
         PendingIntent deliveredPI;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             sentPI = PendingIntent.getBroadcast(AppController.context, 0,
                     new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
             deliveredPI = PendingIntent.getBroadcast(AppController.context, 0,
@@ -308,20 +308,20 @@ public final class AlarmReceiver extends BroadcastReceiver {
         };
         AppController.context.registerReceiver(smsSentReceiver, new IntentFilter(SENT));
         AppController.context.registerReceiver(smsDeliveredReceiver1, new IntentFilter("SMS_DELIVERED"));
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            SubscriptionManager localSubscriptionManager = SubscriptionManager.from(AppController.context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            SubscriptionManager subscriptionManager = SubscriptionManager.from(AppController.context);
             // With no active subscription, nothing is sent on API 23 and above.
-            if (localSubscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
-                List localList = localSubscriptionManager.getActiveSubscriptionInfoList();
+            if (subscriptionManager.getActiveSubscriptionInfoCount() >= 1) {
+                List<SubscriptionInfo> simInfoList = subscriptionManager.getActiveSubscriptionInfoList();
                 if (simId == 0) {
                     sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
-                    SmsManager localSmsManager = SmsManager.getSmsManagerForSubscriptionId(((SubscriptionInfo) localList.get(Math.min(simId, localList.size() - 1))).getSubscriptionId());
-                    localSmsManager.sendTextMessage(phonenumber, sim1Operator, message, sentPI, deliveredPI);
+                    SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId((simInfoList.get(Math.min(simId, simInfoList.size() - 1))).getSubscriptionId());
+                    smsManager.sendTextMessage(phonenumber, sim1Operator, message, sentPI, deliveredPI);
 
                 } else if (simId == 1) {
                     sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
-                    SmsManager localSmsManager = SmsManager.getSmsManagerForSubscriptionId(((SubscriptionInfo) localList.get(Math.min(simId, localList.size() - 1))).getSubscriptionId());
-                    localSmsManager.sendTextMessage(phonenumber, sim2Operator, message, sentPI, deliveredPI);
+                    SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId((simInfoList.get(Math.min(simId, simInfoList.size() - 1))).getSubscriptionId());
+                    smsManager.sendTextMessage(phonenumber, sim2Operator, message, sentPI, deliveredPI);
 
                 }
             } else {
@@ -410,7 +410,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
     }
 
     private static void createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 
@@ -468,12 +468,12 @@ public final class AlarmReceiver extends BroadcastReceiver {
         }
 
         void schedule(Alarm alarm, PendingIntent pi) {
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 // Tapping the system's upcoming-alarm entry opens the same landing page as the
                 // notification.
                 AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(alarm.getTime(), launchAlarmLandingPage(ctx, alarm));
                 am.setAlarmClock(info, pi);
-            } else if (Build.VERSION.SDK_INT > 19) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.RTC_WAKEUP, alarm.getTime(), pi);
             } else {
                 am.set(AlarmManager.RTC_WAKEUP, alarm.getTime(), pi);

@@ -126,7 +126,7 @@ public class SendSms {
         PendingIntent deliveredPI;
 
         // From SDK 31 a PendingIntent must state its mutability explicitly.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Request code 0 with a fixed action means each call gets the same PendingIntent for
             // that action.
             sentPI = PendingIntent.getBroadcast(context, 0,
