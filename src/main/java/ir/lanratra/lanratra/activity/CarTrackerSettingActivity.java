@@ -82,13 +82,13 @@ public class CarTrackerSettingActivity extends AppCompatActivity {
                 message = "#LEARN";
                 // "0" selects SIM 1 and "1" selects SIM 2. Anything else, including an unset
                 // value, falls back to SIM 1.
-                String defaultSIM = Preference.getStringValue("DEFAULT_SIM");
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
                 // Simcard1
-                if (defaultSIM.equals("0")) {
+                if (defaultSim.equals("0")) {
                     handleMessage(0);
                 }
                 // SimCard2
-                else if (defaultSIM.equals("1")) {
+                else if (defaultSim.equals("1")) {
                     handleMessage(1);
                 } else {
                     handleMessage(0);
@@ -119,10 +119,10 @@ public class CarTrackerSettingActivity extends AppCompatActivity {
                     if (intNewNumber >= 0 && intNewNumber <= 65535) {
                         message = "#HID:" + newNumber;
                         // Uses the same SIM selection and fallback as the learn command.
-                        String defaultSIM = Preference.getStringValue("DEFAULT_SIM");
-                        if (defaultSIM.equals("0")) {
+                        String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                        if (defaultSim.equals("0")) {
                             handleMessage(0);
-                        } else if (defaultSIM.equals("1")) {
+                        } else if (defaultSim.equals("1")) {
                             handleMessage(1);
                         } else {
                             handleMessage(0);
@@ -191,8 +191,8 @@ public class CarTrackerSettingActivity extends AppCompatActivity {
             String lTime_cTime = getDate(System.currentTimeMillis(), "dd/MM/yyyy HH:mm:ss");
             // Sending requires the system setting flag to be "1"; any other value only shows a
             // toast.
-            String mDefaultSIM = Preference.getStringValue("SIM_SETTING");
-            if (mDefaultSIM.equals("1")) {
+            String simSetting = Preference.getStringValue("SIM_SETTING");
+            if (simSetting.equals("1")) {
                 if (!sendDirectSMS(defaultSIM, address, message)) {
                     Toast.makeText(this, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
                     return;

@@ -58,7 +58,7 @@ public class DetailDeviceActivity extends AppCompatActivity
     private RecyclerView recyclerViewInputActive;
     private LinearLayout linearLayoutviewOutput , linearLayout1ErrorOn , linearLayout2ErrorOn , linearLayout1ErrorOff , linearLayout2ErrorOff;
     private TextView textToolbarTitle , txtAlarmError , tvCurrentStateOutputSpecial;
-    private CardView cvLocationDevice , cvِDisplayHistory , cvGetLastState , cvGetUpdate , cvSpacialOutput
+    private CardView cvLocationDevice , cvDisplayHistory , cvGetLastState , cvGetUpdate , cvSpecialOutput
             , cvPumpOn , cvPumpOff , cvimgAlarmError;
     private LinearLayout cvErrorOn , cvErrorOff;
     private ImageView imgAlarmError , imgLogoOutputSpecial;
@@ -73,7 +73,7 @@ public class DetailDeviceActivity extends AppCompatActivity
     private General general;
 
     private IntentFilter intentFilter;
-    private SMSReceiver SMSReceiver;
+    private SMSReceiver smsReceiver;
 
     public static DeviceResponseListener deviceResponseListener;
     private List<Input> inputList = new ArrayList<>();
@@ -181,11 +181,11 @@ public class DetailDeviceActivity extends AppCompatActivity
                 message = "#LOC";
                 // An unknown or unset DEFAULT_SIM falls back to slot 0, the same as "0". The same
                 // rule is repeated in every send handler.
-                String requestRetriever = Preference.getStringValue("DEFAULT_SIM");
-                if (requestRetriever.equals("0"))
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                if (defaultSim.equals("0"))
                 {
                     handleMessage(0);
-                } else if (requestRetriever.equals("1"))
+                } else if (defaultSim.equals("1"))
                 {
                     handleMessage(1);
                 } else
@@ -194,7 +194,7 @@ public class DetailDeviceActivity extends AppCompatActivity
                 }
             }
         });
-        cvِDisplayHistory.setOnClickListener(new View.OnClickListener()
+        cvDisplayHistory.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -215,12 +215,12 @@ public class DetailDeviceActivity extends AppCompatActivity
             {
                 v.startAnimation(animAlpha);
                 message = "#APALLINFO";
-                String requestRetriever = Preference.getStringValue("DEFAULT_SIM");
-                if (requestRetriever.equals("0"))
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                if (defaultSim.equals("0"))
                 {
                     handleMessage(0);
                 }
-                else if (requestRetriever.equals("1"))
+                else if (defaultSim.equals("1"))
                 {
                     handleMessage(1);
                 }
@@ -238,12 +238,12 @@ public class DetailDeviceActivity extends AppCompatActivity
             {
                 v.startAnimation(animAlpha);
                 message = "#INFO";
-                String requestRetriever = Preference.getStringValue("DEFAULT_SIM");
-                if (requestRetriever.equals("0"))
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                if (defaultSim.equals("0"))
                 {
                     handleMessage(0);
                 }
-                else if (requestRetriever.equals("1"))
+                else if (defaultSim.equals("1"))
                 {
                     handleMessage(1);
                 }
@@ -273,7 +273,7 @@ public class DetailDeviceActivity extends AppCompatActivity
         recyclerViewInputActive = findViewById(R.id.recyclerViewInputActive);
         linearLayoutviewOutput = findViewById(R.id.linearLayoutviewOutput);
         cvLocationDevice = findViewById(R.id.cvLocationDevice);
-        cvِDisplayHistory = findViewById(R.id.cvِDisplayHistory);
+        cvDisplayHistory = findViewById(R.id.cvِDisplayHistory);
         cvGetLastState = findViewById(R.id.cvGetLastState);
         cvGetUpdate = findViewById(R.id.cvGetUpdate);
         cvErrorOn = findViewById(R.id.cvErrorOn);
@@ -351,10 +351,10 @@ public class DetailDeviceActivity extends AppCompatActivity
             // The new lock time is formatted again here, not reused from currentTime, so it
             // reflects the moment just before sending.
             String currentTime2 = getDate(System.currentTimeMillis(), "dd/MM/yyyy HH:mm:ss");
-            String requestRetriever = Preference.getStringValue("SIM_SETTING");
+            String simSetting = Preference.getStringValue("SIM_SETTING");
             // Any value other than "1" counts as missing SIM setup, and then nothing is sent and
             // the lock time is left as it was.
-            if (!requestRetriever.equals("1"))
+            if (!simSetting.equals("1"))
             {
                 Toast.makeText(DetailDeviceActivity.this,"تنظیمات سیستم انجام نشده است",Toast.LENGTH_SHORT).show();
             }
@@ -385,10 +385,10 @@ public class DetailDeviceActivity extends AppCompatActivity
         if (view.getId() == R.id.cvErrorOn) {
             view.startAnimation(animAlpha);
             message = "#ALARMON";
-            String requestRetriever = Preference.getStringValue("DEFAULT_SIM");
-            if (requestRetriever.equals("0")) {
+            String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+            if (defaultSim.equals("0")) {
                 handleMessage(0);
-            } else if (requestRetriever.equals("1")) {
+            } else if (defaultSim.equals("1")) {
                 handleMessage(1);
             } else {
                 handleMessage(0);
@@ -396,10 +396,10 @@ public class DetailDeviceActivity extends AppCompatActivity
         } else {
             view.startAnimation(animAlpha);
             message = "#ALARMOFF";
-            String requestRetriever = Preference.getStringValue("DEFAULT_SIM");
-            if (requestRetriever.equals("0")) {
+            String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+            if (defaultSim.equals("0")) {
                 handleMessage(0);
-            } else if (requestRetriever.equals("1")) {
+            } else if (defaultSim.equals("1")) {
                 handleMessage(1);
             } else {
                 handleMessage(0);

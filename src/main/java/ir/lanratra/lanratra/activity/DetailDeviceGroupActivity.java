@@ -114,12 +114,12 @@ public class DetailDeviceGroupActivity extends AppCompatActivity implements Arra
                 // chosen by DEFAULT_SIM.
                 for (int i=0; i<deviceInGroup.size(); i++){
                     String number = deviceInGroup.get(i).getNumber();
-                    String simDefault = Preference.getStringValue("DEFAULT_SIM");
+                    String defaultSim = Preference.getStringValue("DEFAULT_SIM");
                     // Any DEFAULT_SIM value other than "1", including an unset one, falls back to
                     // SIM index 0.
-                    if (simDefault.equals("0")){
+                    if (defaultSim.equals("0")){
                         handleMessage(0,number,"#APALLINFO");
-                    }else if (simDefault.equals("1")){
+                    }else if (defaultSim.equals("1")){
                         handleMessage(1,number,"#APALLINFO");
 
                     }else {

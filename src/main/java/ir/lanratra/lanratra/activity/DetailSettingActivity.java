@@ -86,10 +86,10 @@ public class DetailSettingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 v.startAnimation(animAlpha);
                 message = "#LEARN";
-                String simDefault = Preference.getStringValue("DEFAULT_SIM");
-                if (simDefault.equals("0")){
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                if (defaultSim.equals("0")){
                     handleMessage(0);
-                }else if (simDefault.equals("1")){
+                }else if (defaultSim.equals("1")){
                     handleMessage(1);
 
                 }else {
@@ -117,10 +117,10 @@ public class DetailSettingActivity extends AppCompatActivity {
                     if (state>=0 && state<=65535){
                         // The trimmed text is sent as typed, so "007" goes out as "#HID:007".
                         message = "#HID:" + stateText;
-                        String simDefault = Preference.getStringValue("DEFAULT_SIM");
-                        if (simDefault.equals("0")){
+                        String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                        if (defaultSim.equals("0")){
                             handleMessage(0);
-                        }else if (simDefault.equals("1")){
+                        }else if (defaultSim.equals("1")){
                             handleMessage(1);
 
                         }else {

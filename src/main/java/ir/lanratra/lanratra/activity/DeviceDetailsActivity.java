@@ -65,7 +65,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
     private ImageView imgLogoOutput;
     private String address,lockTime;
     private  String name;
-    private SMSReceiver SMSReceiver;
+    private SMSReceiver smsReceiver;
     private String sim1Operator = "";
     private String sim2Operator = "";
     private String message = "";
@@ -132,10 +132,10 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
                         message = "#APALLINFO";
                         // DEFAULT_SIM chooses the SIM slot: "1" sends through the second active
                         // subscription, and "0" or any other value sends through the first.
-                        String deviceNumber = Preference.getStringValue("DEFAULT_SIM");
-                        if (deviceNumber.equals("0")) {
+                        String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                        if (defaultSim.equals("0")) {
                             handleMessage(0);
-                        } else if (deviceNumber.equals("1")) {
+                        } else if (defaultSim.equals("1")) {
                             handleMessage(1);
                         } else {
                             handleMessage(0);
@@ -147,10 +147,10 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
             @Override
             public void onClick(View v) {
                         message = "#INFO";
-                        String deviceNumber = Preference.getStringValue("DEFAULT_SIM");
-                        if (deviceNumber.equals("0")) {
+                        String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                        if (defaultSim.equals("0")) {
                             handleMessage(0);
-                        } else if (deviceNumber.equals("1")) {
+                        } else if (defaultSim.equals("1")) {
                             handleMessage(1);
                         } else {
                             handleMessage(0);
@@ -261,10 +261,10 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
         Log.i("############","currentTime: "+currentTime);
         if(diffSecond>=30) {
             String time=getDate(System.currentTimeMillis(), "dd/MM/yyyy HH:mm:ss");
-            String defaultSim = Preference.getStringValue("SIM_SETTING");
+            String simSetting = Preference.getStringValue("SIM_SETTING");
             // Nothing is sent unless SIM_SETTING is exactly "1". In that case the lock time stays
             // unchanged, so the next attempt is not delayed.
-            if (!defaultSim.equals("1")) {
+            if (!simSetting.equals("1")) {
                 Toast.makeText(DeviceDetailsActivity.this, "تنظیمات سیستم انجام نشده است", Toast.LENGTH_SHORT).show();
 
             } else {

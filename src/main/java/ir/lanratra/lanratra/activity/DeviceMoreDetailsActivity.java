@@ -105,13 +105,13 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 message = "#LEARN";
 
-                String defualtSim = Preference.getStringValue("DEFAULT_SIM");
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
 
                 // Every command picks the SIM slot from DEFAULT_SIM. "1" selects the second slot,
                 // and any other value falls back to the first.
-                if (defualtSim.equals("0")){
+                if (defaultSim.equals("0")){
                     handleMessage(0);
-                }else if (defualtSim.equals("1")){
+                }else if (defaultSim.equals("1")){
                     handleMessage(1);
                 }else{
                     handleMessage(0);
@@ -125,11 +125,11 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 message = "#PUMPON";
 
-                String defualtSim = Preference.getStringValue("DEFAULT_SIM");
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
 
-                if (defualtSim.equals("0")){
+                if (defaultSim.equals("0")){
                     handleMessage(0);
-                }else if (defualtSim.equals("1")){
+                }else if (defaultSim.equals("1")){
                     handleMessage(1);
                 }else{
                     handleMessage(0);
@@ -142,11 +142,11 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 message = "#PUMPOFF";
 
-                String defualtSim = Preference.getStringValue("DEFAULT_SIM");
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
 
-                if (defualtSim.equals("0")){
+                if (defaultSim.equals("0")){
                     handleMessage(0);
-                }else if (defualtSim.equals("1")){
+                }else if (defaultSim.equals("1")){
                     handleMessage(1);
                 }else{
                     handleMessage(0);
@@ -159,11 +159,11 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 message = "#ALARMON";
 
-                String defualtSim = Preference.getStringValue("DEFAULT_SIM");
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
 
-                if (defualtSim.equals("0")){
+                if (defaultSim.equals("0")){
                     handleMessage(0);
-                }else if (defualtSim.equals("1")){
+                }else if (defaultSim.equals("1")){
                     handleMessage(1);
                 }else{
                     handleMessage(0);
@@ -176,11 +176,11 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 message = "#ALARMOFF";
 
-                String defualtSim = Preference.getStringValue("DEFAULT_SIM");
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
 
-                if (defualtSim.equals("0")){
+                if (defaultSim.equals("0")){
                     handleMessage(0);
-                }else if (defualtSim.equals("1")){
+                }else if (defaultSim.equals("1")){
                     handleMessage(1);
                 }else{
                     handleMessage(0);
@@ -193,11 +193,11 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 message = "#LOC";
 
-                String defualtSim = Preference.getStringValue("DEFAULT_SIM");
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
 
-                if (defualtSim.equals("0")){
+                if (defaultSim.equals("0")){
                     handleMessage(0);
-                }else if (defualtSim.equals("1")){
+                }else if (defaultSim.equals("1")){
                     handleMessage(1);
                 }else{
                     handleMessage(0);
@@ -224,11 +224,11 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
                 // The trimmed text is sent as typed, so input such as "007" goes out as "#HID:007"
                 // even though it parsed as 7.
                 message = "#HID:" + state;
-                String defualtSim = Preference.getStringValue("DEFAULT_SIM");
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
 
-                if (defualtSim.equals("0")){
+                if (defaultSim.equals("0")){
                     handleMessage(0);
-                }else if (defualtSim.equals("1")){
+                }else if (defaultSim.equals("1")){
                     handleMessage(1);
                 }else{
                     handleMessage(0);
@@ -270,10 +270,10 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
         // diffSeconds 29, so the user is told to wait.
         if (diffSeconds >= 30) {
             String vcurrentTime = getDate(System.currentTimeMillis(),"dd/MM/yyyy HH:mm:ss");
-            String sim_setting_1_operator = Preference.getStringValue("SIM_SETTING");
+            String simSetting = Preference.getStringValue("SIM_SETTING");
             // Sending is allowed only when the SIM_SETTING preference is exactly "1". Any other
             // value means system setup has not been done.
-            if (sim_setting_1_operator.equals("1")) {
+            if (simSetting.equals("1")) {
                 if (!sendDirectSMS(simNumber, address, message)) {
                     Toast.makeText(this, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
                     return;

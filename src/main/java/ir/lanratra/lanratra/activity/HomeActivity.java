@@ -173,8 +173,8 @@ public class HomeActivity extends AppCompatActivity {
 
                 // A device list is useless until SIM settings are saved, so users without the "1"
                 // flag go to SettingsActivity first.
-                String flag = Preference.getStringValue("SIM_SETTING");
-                if (!flag.equals("1")) {
+                String simSetting = Preference.getStringValue("SIM_SETTING");
+                if (!simSetting.equals("1")) {
                     startActivity(new Intent(HomeActivity.this, SettingsActivity.class));
                 } else {
                     Intent intent = new Intent(HomeActivity.this, MainActivity.class);

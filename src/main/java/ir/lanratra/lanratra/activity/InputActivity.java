@@ -95,10 +95,10 @@ public class InputActivity extends AppCompatActivity implements InputClickListen
         getInputList();
 
         // Any value other than "0" or "1", including an unset one, falls back to SIM 0.
-        String deviceDefaultSim = Preference.getStringValue("DEFAULT_SIM");
-        if (deviceDefaultSim.equals("0")) {
+        String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+        if (defaultSim.equals("0")) {
             simId = 0;
-        } else if (deviceDefaultSim.equals("1")) {
+        } else if (defaultSim.equals("1")) {
             simId = 1;
         } else {
             simId = 0;

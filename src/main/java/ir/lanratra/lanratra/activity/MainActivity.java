@@ -642,10 +642,10 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
         // getDeviceList.
         Device device = deviceList.get(position);
 
-        String deviceSim = Preference.getStringValue("SIM_SETTING");
+        String simSetting = Preference.getStringValue("SIM_SETTING");
         // Device screens open only after SIM_SETTING is "1"; otherwise the SIM setting dialog is
         // shown instead.
-        if (!deviceSim.equals("1")) {
+        if (!simSetting.equals("1")) {
             final Dialog dialog = new Dialog(this);
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -721,8 +721,8 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
         // The lock time is reset only when a message is actually handed to sendDirectSMS.
         if (dif >= 30) {
             String newTime = getDate(System.currentTimeMillis(), "dd/MM/yyyy HH:mm:ss");
-            String deviceSim = Preference.getStringValue("SIM_SETTING");
-            if (!deviceSim.equals("1")) {
+            String simSetting = Preference.getStringValue("SIM_SETTING");
+            if (!simSetting.equals("1")) {
                 Toast.makeText(MainActivity.this, "تنظیمات سیستم انجام نشده است", Toast.LENGTH_SHORT).show();
             } else {
                 if (!sendDirectSMS(simIndex, device.getNumber(), message)) {

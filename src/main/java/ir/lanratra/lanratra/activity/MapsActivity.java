@@ -134,9 +134,9 @@ public class MapsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 message = "#RELAY1OFF";
-                String getSendMessageBy = Preference.getStringValue("DEFAULT_SIM");
-                if (getSendMessageBy.equals("0")) handleMessage(0);
-                else if (getSendMessageBy.equals("1")) handleMessage(1);
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                if (defaultSim.equals("0")) handleMessage(0);
+                else if (defaultSim.equals("1")) handleMessage(1);
                 else handleMessage(0);
             }
         });
@@ -145,9 +145,9 @@ public class MapsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 message = "#RELAY1ON";
-                String getSendMessageBy = Preference.getStringValue("DEFAULT_SIM");
-                if (getSendMessageBy.equals("0")) handleMessage(0);
-                else if (getSendMessageBy.equals("1")) handleMessage(1);
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                if (defaultSim.equals("0")) handleMessage(0);
+                else if (defaultSim.equals("1")) handleMessage(1);
                 else handleMessage(0);
             }
         });
@@ -156,9 +156,9 @@ public class MapsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 message = "#RELAY2OFF";
-                String getSendMessageBy = Preference.getStringValue("DEFAULT_SIM");
-                if (getSendMessageBy.equals("0")) handleMessage(0);
-                else if (getSendMessageBy.equals("1")) handleMessage(1);
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                if (defaultSim.equals("0")) handleMessage(0);
+                else if (defaultSim.equals("1")) handleMessage(1);
                 else handleMessage(0);
             }
         });
@@ -167,9 +167,9 @@ public class MapsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 message = "#RELAY2ON";
-                String getSendMessageBy = Preference.getStringValue("DEFAULT_SIM");
-                if (getSendMessageBy.equals("0")) handleMessage(0);
-                else if (getSendMessageBy.equals("1")) handleMessage(1);
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                if (defaultSim.equals("0")) handleMessage(0);
+                else if (defaultSim.equals("1")) handleMessage(1);
                 else handleMessage(0);
             }
         });
@@ -189,9 +189,9 @@ public class MapsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 message = "#APALLINFO";
-                String getSendMessageBy = Preference.getStringValue("DEFAULT_SIM");
-                if (getSendMessageBy.equals("0")) handleMessage(0);
-                else if (getSendMessageBy.equals("1")) handleMessage(1);
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                if (defaultSim.equals("0")) handleMessage(0);
+                else if (defaultSim.equals("1")) handleMessage(1);
                 else handleMessage(0);
             }
         });
@@ -200,9 +200,9 @@ public class MapsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 message = "#INFO";
-                String getSendMessageBy = Preference.getStringValue("DEFAULT_SIM");
-                if (getSendMessageBy.equals("0")) handleMessage(0);
-                else if (getSendMessageBy.equals("1")) handleMessage(1);
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                if (defaultSim.equals("0")) handleMessage(0);
+                else if (defaultSim.equals("1")) handleMessage(1);
                 else handleMessage(0);
             }
         });
@@ -211,9 +211,9 @@ public class MapsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 message = "#APPLOC";
-                String getSendMessageBy = Preference.getStringValue("DEFAULT_SIM");
-                if (getSendMessageBy.equals("0")) handleMessage(0);
-                else if (getSendMessageBy.equals("1")) handleMessage(1);
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                if (defaultSim.equals("0")) handleMessage(0);
+                else if (defaultSim.equals("1")) handleMessage(1);
                 else handleMessage(0);
             }
         });
@@ -238,9 +238,9 @@ public class MapsActivity extends AppCompatActivity {
                 // which is then sent again.
                 if (general.getStateAlarmError().equals("0")) message = "#ALARMON";
                 else if (general.getStateAlarmError().equals("1")) message = "#ALARMOFF";
-                String getSendMessageBy = Preference.getStringValue("DEFAULT_SIM");
-                if (getSendMessageBy.equals("0")) handleMessage(0);
-                else if (getSendMessageBy.equals("1")) handleMessage(1);
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                if (defaultSim.equals("0")) handleMessage(0);
+                else if (defaultSim.equals("1")) handleMessage(1);
                 else handleMessage(0);
             }
         });
@@ -380,10 +380,10 @@ public class MapsActivity extends AppCompatActivity {
         // A new command is only sent 30 seconds after the previous one
         if (diffSeconds >= 30) {
             String getCurrentDate = getDate(System.currentTimeMillis(), "dd/MM/yyyy HH:mm:ss");
-            String getSimSetting = Preference.getStringValue("SIM_SETTING");
+            String simSetting = Preference.getStringValue("SIM_SETTING");
             // A command is sent only when SIM_SETTING is "1"; any other value shows a
             // settings-not-done message and leaves the lock time unchanged.
-            if (getSimSetting.equals("1")) {
+            if (simSetting.equals("1")) {
                 if (!sendDirectSMS(simCode, address, message)) {
                     Toast.makeText(MapsActivity.this, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
                     return;

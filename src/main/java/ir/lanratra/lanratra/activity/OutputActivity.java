@@ -89,10 +89,10 @@ public class OutputActivity extends AppCompatActivity implements ItemClickListen
         getOutputList();
         // Same fallback as the send button: only "1" selects the second slot, anything else
         // selects slot 0.
-        String defaultSIm = Preference.getStringValue("DEFAULT_SIM");
-        if (defaultSIm.equals("0"))
+        String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+        if (defaultSim.equals("0"))
             simId = 0;
-        else if (defaultSIm.equals("1"))
+        else if (defaultSim.equals("1"))
             simId = 1;
         else
             simId = 0;
@@ -141,10 +141,10 @@ public class OutputActivity extends AppCompatActivity implements ItemClickListen
 
                 message = m;
                 // Any DEFAULT_SIM value other than "1" falls back to SIM slot 0.
-                String defaultSIm = Preference.getStringValue("DEFAULT_SIM");
-                if (defaultSIm.equals("0"))
+                String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+                if (defaultSim.equals("0"))
                     handleMessage(0);
-                else if (defaultSIm.equals("1"))
+                else if (defaultSim.equals("1"))
                     handleMessage(1);
                 else
                     handleMessage(0);
@@ -266,8 +266,8 @@ public class OutputActivity extends AppCompatActivity implements ItemClickListen
         // Allow a new message only 30 seconds after the last one
         if ((difference / 1000) >= 30) {
             String currentTime = getDate(System.currentTimeMillis(), "dd/MM/yyyy HH:mm:ss");
-            String send = Preference.getStringValue("SIM_SETTING");
-            if (send.equals("1")) {
+            String simSetting = Preference.getStringValue("SIM_SETTING");
+            if (simSetting.equals("1")) {
                 if (!sendDirectSMS(sim, address, message)) {
                     Toast.makeText(OutputActivity.this, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
                     return;

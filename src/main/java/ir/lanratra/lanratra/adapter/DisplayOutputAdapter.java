@@ -617,10 +617,10 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
 
             String newLockTime = getDate(System.currentTimeMillis(), "dd/MM/yyyy HH:mm:ss");
 
-            String inputSetting = Preference.getStringValue("SIM_SETTING");
+            String simSetting = Preference.getStringValue("SIM_SETTING");
             // Sending requires the SIM_SETTING preference to be exactly "1". Any other value only
             // shows a toast and sends nothing.
-            if (!inputSetting.equals("1"))
+            if (!simSetting.equals("1"))
                 Toast.makeText(context, "تنظیمات سیستم انجام نشده است", Toast.LENGTH_SHORT).show();
             else {
 

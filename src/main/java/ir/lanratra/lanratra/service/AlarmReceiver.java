@@ -99,11 +99,11 @@ public final class AlarmReceiver extends BroadcastReceiver {
         setReminderAlarm(context, alarm);
         // Only "1" selects the second subscription. Any other value, including "0", uses the
         // first.
-        String default_sim = Preference.getStringValue("DEFAULT_SIM");
-        if (default_sim.equals("0")) {
+        String defaultSim = Preference.getStringValue("DEFAULT_SIM");
+        if (defaultSim.equals("0")) {
             int sim0 = 0;
             handleMessage(sim0, alarm);
-        } else if (default_sim.equals("1")) {
+        } else if (defaultSim.equals("1")) {
             int sim1 = 1;
             handleMessage(sim1, alarm);
         } else {
@@ -234,8 +234,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
 
             // Sending requires SIM_SETTING "1". The lock time is refreshed only after a send,
             // which restarts the 30-second window.
-            String mode = Preference.getStringValue("SIM_SETTING");
-            if (mode.equals("1")) {
+            String simSetting = Preference.getStringValue("SIM_SETTING");
+            if (simSetting.equals("1")) {
 
 
                 if (!sendDirectSMS(sim, currentalarm.getDevice(), message)) {

@@ -451,7 +451,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     Sms smsModel = new Sms(strMsgSrc, strMsgBody, currentTime, "", "\u0648\u0631\u0648\u062f\u06cc1", "");
                     dbHelper2.insertNewSms(smsModel);
 
-                    intentoActivity("alert", strMsgSrc, messageText);
+                    startShowSmsActivity("alert", strMsgSrc, messageText);
 
                     dbHelper.updateDeviceUnLockTime(sender, "00/00/0000 00:00:00");
                     activityListener();
@@ -487,7 +487,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     Sms smsModel = new Sms(strMsgSrc, strMsgBody, currentTime, "", "\u0648\u0631\u0648\u062f\u06cc2", "");
                     dbHelper2.insertNewSms(smsModel);
 
-                    intentoActivity("alert", strMsgSrc, messageText);
+                    startShowSmsActivity("alert", strMsgSrc, messageText);
 
                     dbHelper.updateDeviceUnLockTime(sender, "00/00/0000 00:00:00");
                     activityListener();
@@ -523,7 +523,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     Sms smsModel = new Sms(strMsgSrc, strMsgBody, currentTime, "", "\u0648\u0631\u0648\u062f\u06cc3", "");
                     dbHelper2.insertNewSms(smsModel);
 
-                    intentoActivity("alert", strMsgSrc, messageText);
+                    startShowSmsActivity("alert", strMsgSrc, messageText);
 
                     dbHelper.updateDeviceUnLockTime(sender, "00/00/0000 00:00:00");
                     activityListener();
@@ -559,7 +559,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     Sms smsModel = new Sms(strMsgSrc, strMsgBody, currentTime, "", "\u0648\u0631\u0648\u062f\u06cc4", "");
                     dbHelper2.insertNewSms(smsModel);
 
-                    intentoActivity("alert", strMsgSrc, messageText);
+                    startShowSmsActivity("alert", strMsgSrc, messageText);
 
                     dbHelper.updateDeviceUnLockTime(sender, "00/00/0000 00:00:00");
                     activityListener();
@@ -598,7 +598,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     Sms smsModel = new Sms(strMsgSrc, strMsgBody, currentTime, "", "\u0648\u0631\u0648\u062f\u06cc5", "");
                     dbHelper2.insertNewSms(smsModel);
 
-                    intentoActivity("alert", strMsgSrc, messageText);
+                    startShowSmsActivity("alert", strMsgSrc, messageText);
 
                     dbHelper.updateDeviceUnLockTime(sender, "00/00/0000 00:00:00");
                     activityListener();
@@ -867,7 +867,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 dbHelper2.insertNewSms(smsModel);
 
                 dbHelper.updateDeviceUnLockTime(sender, "00/00/0000 00:00:00");
-                intentoActivity("show", strMsgSrc, messageText);
+                startShowSmsActivity("show", strMsgSrc, messageText);
             }
         } catch (JSONException | ClassCastException | IndexOutOfBoundsException | NumberFormatException e) {
             Log.w("###########", "malformed message from " + sender, e);
@@ -902,7 +902,7 @@ public class SMSReceiver extends BroadcastReceiver {
     }
 
     //start showSmsActivity
-    private void intentoActivity(String state, String strMsgSrc, String messageText) {
+    private void startShowSmsActivity(String state, String strMsgSrc, String messageText) {
         DatabaseHelper dbHelper = databaseHelper;
         Device device;
         device = dbHelper.getDeviceFromNumber(strMsgSrc);
