@@ -159,11 +159,11 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
             }
         });
 
-        EnableRuntimePermission();
+        enableRuntimePermission();
     }
 
 
-    public void EnableRuntimePermission() {
+    public void enableRuntimePermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                 Manifest.permission.READ_CONTACTS)) {
             Toast.makeText(MainActivity.this, "CONTACTS permission allows us to Access CONTACTS app", Toast.LENGTH_LONG).show();
@@ -194,20 +194,19 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
     }
 
     @Override
-    public void onActivityResult(int RC, int RQC, Intent i) {
-        super.onActivityResult(RC, RQC, i);
+    public void onActivityResult(int requestCode, int resultCode, Intent i) {
+        super.onActivityResult(requestCode, resultCode, i);
 
         // The request codes match the calls in showAddDeviceDialog: 1 is the location picker and 7
         // is the contact picker.
-        switch (RC) {
+        switch (requestCode) {
             case 1:
-                if (RQC == RESULT_OK) {
-                    String url = i.getStringExtra("deviceName");
+                if (resultCode == RESULT_OK) {
                     double deviceLatitudeNotif = i.getDoubleExtra("latitude", 0);
                     double deviceLongitudeNotif = i.getDoubleExtra("longitude", 0);
                     // The picker returns its place name in the "deviceName" extra. Coordinates
                     // default to 0 when the extras are absent.
-                    locationName = url;
+                    locationName = i.getStringExtra("deviceName");
                     // The label is updated only for a non-empty name, but latLngDevice is set in
                     // either case.
                     if (!locationName.equals("")) {
@@ -217,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
                 }
                 break;
             case 7:
-                if (RQC == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     Uri contactData = i.getData();
                     @SuppressLint("Recycle") Cursor c = getContentResolver().query(contactData, null, null, null, null);
                     if (c.moveToFirst()) {

@@ -594,22 +594,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Looks up a device by its integer id. Returns null when the id is absent. A failure shows a
      * Toast and also returns null.
      */
-    public Device getDevice(int number) {
+    public Device getDevice(int id) {
         Device device = null;
 
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
-            cursor = db.query(DEVICE_TABLE, null, (DEVICE_ID + " = ? "), new String[]{String.valueOf(number)}, null, null, null);
+            cursor = db.query(DEVICE_TABLE, null, (DEVICE_ID + " = ? "), new String[]{String.valueOf(id)}, null, null, null);
             if (cursor.moveToFirst()) {
                 int deviceId = cursor.getInt(cursor.getColumnIndex(DEVICE_ID));
                 String name = cursor.getString(cursor.getColumnIndex(DEVICE_NAME));
-                String number1 = cursor.getString(cursor.getColumnIndex(DEVICE_NUMBER));
+                String number = cursor.getString(cursor.getColumnIndex(DEVICE_NUMBER));
                 String lockTime = cursor.getString(cursor.getColumnIndex(LOCK_TIME));
                 String deviceGroup = cursor.getString(cursor.getColumnIndex(DEVICE_GROUP_ID));
                 String kindId = cursor.getString(cursor.getColumnIndex(KIND_ID));
-                device = new Device(deviceId, name, number1, lockTime, deviceGroup, kindId);
+                device = new Device(deviceId, name, number, lockTime, deviceGroup, kindId);
             }
         } catch (Exception e) {
             Toast.makeText(context, "Operation failed", Toast.LENGTH_SHORT).show();
@@ -790,7 +790,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Replaces the number in one alarm slot, matched by both device and id, and resets its state
-     * to "0". It is set to "1" later by updateAlarmDelivery or getUpdateAlarmDelivery.
+     * to "0". It is set to "1" later by either updateAlarmDelivery.
      */
     public void updateNumberInDevice(String deviceNumber, int alarmId, String number) {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
@@ -862,7 +862,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Sets both the number and state "1" on one alarm, addressed by id only.
      */
-    public void getUpdateAlarmDelivery(int alarmId, String number) {
+    public void updateAlarmDelivery(int alarmId, String number) {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
 
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
@@ -1828,7 +1828,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 //---------Location Device------------//
 
-    public void getUpdateLocationDevice(LocationModel locationModel) {
+    public void updateLocationDevice(LocationModel locationModel) {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
         ContentValues values = new ContentValues();

@@ -219,52 +219,52 @@ public class SMSReceiver extends BroadcastReceiver {
                         if (key.equals("P0")) {
                             Object obj = jsonObject.get(key);
                             AlarmNumber alarmNumber_0 = alarmList.get(0);
-                            dbHelper.getUpdateAlarmDelivery(alarmNumber_0.getId(), "09" + obj);
+                            dbHelper.updateAlarmDelivery(alarmNumber_0.getId(), "09" + obj);
                         }
                         if (key.equals("P1")) {
                             Object obj = jsonObject.get(key);
                             AlarmNumber alarmNumber_1 = alarmList.get(1);
-                            dbHelper.getUpdateAlarmDelivery(alarmNumber_1.getId(), "09" + obj);
+                            dbHelper.updateAlarmDelivery(alarmNumber_1.getId(), "09" + obj);
                         }
                         if (key.equals("P2")) {
                             Object obj = jsonObject.get(key);
                             AlarmNumber alarmNumber_2 = alarmList.get(2);
-                            dbHelper.getUpdateAlarmDelivery(alarmNumber_2.getId(), "09" + obj);
+                            dbHelper.updateAlarmDelivery(alarmNumber_2.getId(), "09" + obj);
                         }
                         if (key.equals("P3")) {
                             Object obj = jsonObject.get(key);
                             AlarmNumber alarmNumber_3 = alarmList.get(3);
-                            dbHelper.getUpdateAlarmDelivery(alarmNumber_3.getId(), "09" + obj);
+                            dbHelper.updateAlarmDelivery(alarmNumber_3.getId(), "09" + obj);
                         }
                         if (key.equals("P4")) {
                             Object obj = jsonObject.get(key);
                             AlarmNumber alarmNumber_4 = alarmList.get(4);
-                            dbHelper.getUpdateAlarmDelivery(alarmNumber_4.getId(), "09" + obj);
+                            dbHelper.updateAlarmDelivery(alarmNumber_4.getId(), "09" + obj);
                         }
                         if (key.equals("P5")) {
                             Object obj = jsonObject.get(key);
                             AlarmNumber alarmNumber_5 = alarmList.get(5);
-                            dbHelper.getUpdateAlarmDelivery(alarmNumber_5.getId(), "09" + obj);
+                            dbHelper.updateAlarmDelivery(alarmNumber_5.getId(), "09" + obj);
                         }
                         if (key.equals("P6")) {
                             Object obj = jsonObject.get(key);
                             AlarmNumber alarmNumber_6 = alarmList.get(6);
-                            dbHelper.getUpdateAlarmDelivery(alarmNumber_6.getId(), "09" + obj);
+                            dbHelper.updateAlarmDelivery(alarmNumber_6.getId(), "09" + obj);
                         }
                         if (key.equals("P7")) {
                             Object obj = jsonObject.get(key);
                             AlarmNumber alarmNumber_7 = alarmList.get(7);
-                            dbHelper.getUpdateAlarmDelivery(alarmNumber_7.getId(), "09" + obj);
+                            dbHelper.updateAlarmDelivery(alarmNumber_7.getId(), "09" + obj);
                         }
                         if (key.equals("P8")) {
                             Object obj = jsonObject.get(key);
                             AlarmNumber alarmNumber_8 = alarmList.get(8);
-                            dbHelper.getUpdateAlarmDelivery(alarmNumber_8.getId(), "09" + obj);
+                            dbHelper.updateAlarmDelivery(alarmNumber_8.getId(), "09" + obj);
                         }
                         if (key.equals("P9")) {
                             Object obj = jsonObject.get(key);
                             AlarmNumber alarmNumber_9 = alarmList.get(9);
-                            dbHelper.getUpdateAlarmDelivery(alarmNumber_9.getId(), "09" + obj);
+                            dbHelper.updateAlarmDelivery(alarmNumber_9.getId(), "09" + obj);
                         }
                         if (key.equals("BA")) {
                             List<General> generalList = dbHelper.getFilterGeneral(sender);
