@@ -208,7 +208,7 @@ public class InputActivity extends AppCompatActivity implements InputClickListen
         // position indexes the current inputList, so the adapter must have been built from this
         // same list.
         final int inputId = inputList.get(position).getId();
-        final String inputCurrenState = inputList.get(position).getCurrentStateInput();
+        final String inputCurrentState = inputList.get(position).getCurrentStateInput();
         final int activeState = inputList.get(position).getActiveStateInput();
 
         final Input input = databaseHelper.getInput(inputId);
@@ -266,7 +266,7 @@ public class InputActivity extends AppCompatActivity implements InputClickListen
                 String bodyType1 = edtBodyType1.getText().toString();
 
                 //update
-                databaseHelper.updateInput(inputId, typeBody, typeNumber, bodyType0, bodyType1, inputCurrenState, activeState);
+                databaseHelper.updateInput(inputId, typeBody, typeNumber, bodyType0, bodyType1, inputCurrentState, activeState);
                 getInputList();
 
                 dialog.cancel();

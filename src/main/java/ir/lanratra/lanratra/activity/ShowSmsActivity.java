@@ -24,7 +24,7 @@ public class ShowSmsActivity extends AppCompatActivity {
     private TextView textToolbarTitle;
     private LinearLayout layoutMain;
     private TextView txtName,txtAddress,txtReceiveMessage;
-    private ImageView imgToolbarClose,btnToolarMute,btnToolbarPlay;
+    private ImageView imgToolbarClose,btnToolbarMute,btnToolbarPlay;
     private MediaPlayer mp;
 
     @Override
@@ -47,7 +47,7 @@ public class ShowSmsActivity extends AppCompatActivity {
         txtName.setText("دستگاه "+name);
         txtReceiveMessage.setText(message);
         if (state.equals("alert")) {
-            btnToolarMute.setVisibility(View.VISIBLE);
+            btnToolbarMute.setVisibility(View.VISIBLE);
             layoutMain.setBackgroundColor(ContextCompat.getColor(this, R.color.colorRed));
             startAlert();
         }
@@ -86,7 +86,7 @@ public class ShowSmsActivity extends AppCompatActivity {
         txtAddress = findViewById(R.id.txtAddress);
         txtReceiveMessage = findViewById(R.id.txtReceiveMessage);
         imgToolbarClose = findViewById(R.id.imgToolbarClose);
-        btnToolarMute = findViewById(R.id.btnToolarMute);
+        btnToolbarMute = findViewById(R.id.btnToolarMute);
         btnToolbarPlay = findViewById(R.id.btnToolbarPlay);
         textToolbarTitle.setText("پیام دریافت شده");
         imgToolbarClose.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class ShowSmsActivity extends AppCompatActivity {
                 finish();
             }
         });
-        btnToolarMute.setOnClickListener(new View.OnClickListener() {
+        btnToolbarMute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stopAlert();

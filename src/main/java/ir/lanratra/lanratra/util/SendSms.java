@@ -36,8 +36,8 @@ public class SendSms {
     final Context context;
     final String address;
     final Context baseContext;
-    private String Sim1Operator ="";
-    private String Sim2Operator ="";
+    private String sim1Operator ="";
+    private String sim2Operator ="";
     public SendSms(String message, DatabaseHelper databaseHelper, int id, Context context, String address,
                    Context baseContext) {
         this.message = message;
@@ -180,17 +180,17 @@ public class SendSms {
             List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
             SmsManager smsManager;
             if (simSlot==0){
-                Sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
+                sim1Operator = Preference.getStringValue("SIM1_OPERATOR");
                 // simSlot indexes the active subscription list, so the list order decides which
                 // SIM is used. With only one active SIM, that SIM is used.
                 smsManager =  SmsManager.getSmsManagerForSubscriptionId(subscriptionInfoList.get(Math.min(simSlot, subscriptionInfoList.size() - 1)).getSubscriptionId());
                 // The second argument of sendTextMessage is the service-centre address; the stored
                 // operator preference is passed there.
-                smsManager.sendTextMessage(phoneNumber, Sim1Operator, message, sentPI, deliveredPI);
+                smsManager.sendTextMessage(phoneNumber, sim1Operator, message, sentPI, deliveredPI);
             }else if (simSlot==1){
-                Sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
+                sim2Operator = Preference.getStringValue("SIM2_OPERATOR");
                 smsManager =  SmsManager.getSmsManagerForSubscriptionId(subscriptionInfoList.get(Math.min(simSlot, subscriptionInfoList.size() - 1)).getSubscriptionId());
-                smsManager.sendTextMessage(phoneNumber, Sim2Operator, message, sentPI, deliveredPI);
+                smsManager.sendTextMessage(phoneNumber, sim2Operator, message, sentPI, deliveredPI);
             }
         } else {
             // Before API 23 the default SIM is used whatever simSlot is, with the default service
