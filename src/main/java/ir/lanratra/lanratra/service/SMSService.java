@@ -31,7 +31,7 @@ public class SMSService extends Service {
         mSMSreceiver = new SMSReceiver();
         mIntentFilter = new IntentFilter();
         // In the ordered SMS_RECEIVED broadcast, higher priority receivers run earlier.
-        mIntentFilter.setPriority(1000);
+        mIntentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         mIntentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         registerReceiver(mSMSreceiver, mIntentFilter);
 
