@@ -216,25 +216,14 @@ public class CarTrackerSettingActivity extends AppCompatActivity {
         int requestCode = 0;
         PendingIntent sentPI;
 
-        // The flag choice depends on the platform level; API 31 and later require one of these
-        // flags to be given explicitly.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // Both intents share request code 0 but differ in action, so they resolve to two
-            // distinct PendingIntents.
-            sentPI = PendingIntent.getBroadcast(this, requestCode, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            sentPI = PendingIntent.getBroadcast(this, requestCode, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
-
-        }
+        // API 31 and later require the mutability flag to be given explicitly.
+        // Both intents share request code 0 but differ in action, so they resolve to two
+        // distinct PendingIntents.
+        sentPI = PendingIntent.getBroadcast(this, requestCode, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
 
         PendingIntent deliveredPI;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            deliveredPI = PendingIntent.getBroadcast(this, requestCode, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            deliveredPI = PendingIntent.getBroadcast(this, requestCode, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
-
-        }
+        deliveredPI = PendingIntent.getBroadcast(this, requestCode, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
 
         // For when the SMS has been sent
         registerReceiver(new BroadcastReceiver() {

@@ -412,23 +412,11 @@ public class DetailDeviceActivity extends AppCompatActivity
         PendingIntent sentPI;
         PendingIntent deliveredPI;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-        {
-            // Both PendingIntents use request code 0 and differ only by action, so each send
-            // reuses the same two broadcasts instead of creating new ones.
-            sentPI = PendingIntent.getBroadcast(DetailDeviceActivity.this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
-        } else
-        {
-            sentPI = PendingIntent.getBroadcast(DetailDeviceActivity.this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
-        }
+        // Both PendingIntents use request code 0 and differ only by action, so each send
+        // reuses the same two broadcasts instead of creating new ones.
+        sentPI = PendingIntent.getBroadcast(DetailDeviceActivity.this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-        {
-            deliveredPI = PendingIntent.getBroadcast(DetailDeviceActivity.this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
-        } else
-        {
-            deliveredPI = PendingIntent.getBroadcast(DetailDeviceActivity.this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
-        }
+        deliveredPI = PendingIntent.getBroadcast(DetailDeviceActivity.this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
 
         //---when the SMS has been sent---
         BroadcastReceiver sentPI2 = new BroadcastReceiver()

@@ -159,20 +159,12 @@ public class DetailDeviceGroupActivity extends AppCompatActivity implements Arra
         String DELIVERED = "SMS_DELIVERED";
 
         PendingIntent sentPI;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            // Both PendingIntents use request code 0 and an action-only Intent, so every send
-            // shares the same two PendingIntents.
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
-        }
+        // Both PendingIntents use request code 0 and an action-only Intent, so every send
+        // shares the same two PendingIntents.
+        sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
 
         PendingIntent deliveredPI;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
-        }
+        deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
         //---when the SMS has been sent---
         BroadcastReceiver sendReceiver = new BroadcastReceiver() {
             @Override

@@ -227,20 +227,12 @@ public class DetailSettingActivity extends AppCompatActivity {
         String DELIVERED = "SMS_DELIVERED";
 
         PendingIntent sentPI;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            // Request code 0 with an action-only Intent means all sends share the same
-            // PendingIntents.
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
-        }
+        // Request code 0 with an action-only Intent means all sends share the same
+        // PendingIntents.
+        sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
 
         PendingIntent deliveredPI;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
-        }
+        deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
         //---when the SMS has been sent---
         BroadcastReceiver sendReceiver = new BroadcastReceiver() {
             @Override

@@ -296,13 +296,8 @@ public class DeviceDetailsActivity extends AppCompatActivity implements DeviceRe
         PendingIntent deliveredPI;
         // From API 31 a PendingIntent must declare its mutability. Immutable is enough, since the
         // receivers read only the result code.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
-        }
+        sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
+        deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
 
 
         //---when the SMS has been sent---

@@ -292,7 +292,7 @@ public class DeviceMoreDetailsActivity extends AppCompatActivity {
 
     private boolean sendDirectSMS(final int simId, String address, String message) {
         // From Android S onward, a PendingIntent must declare its mutability explicitly.
-        int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_IMMUTABLE;
+        int pendingIntentFlags = PendingIntent.FLAG_IMMUTABLE;
 
         // Both PendingIntents use request code 0 with fixed actions, so every send reuses the same
         // pair of intents.

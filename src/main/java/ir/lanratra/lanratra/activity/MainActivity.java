@@ -747,18 +747,10 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
         PendingIntent sentPI;
         // From Android S onward a PendingIntent must state whether it is mutable; these are
         // immutable.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
-        }
+        sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
 
         PendingIntent deliveredPI;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
-        }
+        deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
 
         BroadcastReceiver sentReceiver = new BroadcastReceiver() {
             @Override

@@ -400,13 +400,8 @@ public class MapsActivity extends AppCompatActivity {
         // PendingIntents for the sent and delivered reports; both use request code 0 with
         // different actions, so they stay separate PendingIntents. From Android 12 (S) on, every
         // PendingIntent must declare either FLAG_MUTABLE or FLAG_IMMUTABLE.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
-        }
+        sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
+        deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
 
         // Fresh receivers are registered on every send; each unregisters itself after its report.
         BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {

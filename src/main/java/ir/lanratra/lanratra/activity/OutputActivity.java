@@ -288,20 +288,13 @@ public class OutputActivity extends AppCompatActivity implements ItemClickListen
         String DELIVERED = "SMS_DELIVERED";
 
         PendingIntent sentPI;
-        // From Android S on, a PendingIntent must declare its mutability; both branches make it
-        // immutable.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
-        else
-            sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
+        // From Android S on, a PendingIntent must declare its mutability; these are immutable.
+        sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
 
         PendingIntent deliveredPI;
         // Both PendingIntents use request code 0 but different actions, so they stay separate
         // broadcasts.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
-        else
-            deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
+        deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
 
 
         //---when the SMS has been sent---

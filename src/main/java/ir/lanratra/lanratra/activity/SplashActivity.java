@@ -53,31 +53,16 @@ public class SplashActivity extends AppCompatActivity {
         String SENT = "SMS_SENT";
         String DELIVERED = "SMS_DELIVERED";
         PendingIntent sentPI = null;
-        // From Android S a PendingIntent must declare its mutability; both branches choose the
-        // immutable flag.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            sentPI = PendingIntent.getBroadcast(SplashActivity.this, 0, new Intent(SENT),
-                    PendingIntent.FLAG_IMMUTABLE);
-
-        } else {
-            sentPI = PendingIntent.getBroadcast(SplashActivity.this, 0, new Intent(SENT),
-                    PendingIntent.FLAG_IMMUTABLE);
-
-        }
+        // From Android S a PendingIntent must declare its mutability; these are immutable.
+        sentPI = PendingIntent.getBroadcast(SplashActivity.this, 0, new Intent(SENT),
+                PendingIntent.FLAG_IMMUTABLE);
 
 
         // Both intents use request code 0 but different actions, so they stay distinct
         // PendingIntents.
         PendingIntent deliveredPI = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            deliveredPI = PendingIntent.getBroadcast(SplashActivity.this, 0, new Intent(DELIVERED),
-                    PendingIntent.FLAG_IMMUTABLE);
-
-        } else {
-            deliveredPI = PendingIntent.getBroadcast(SplashActivity.this, 0, new Intent(DELIVERED),
-                    PendingIntent.FLAG_IMMUTABLE);
-
-        }
+        deliveredPI = PendingIntent.getBroadcast(SplashActivity.this, 0, new Intent(DELIVERED),
+                PendingIntent.FLAG_IMMUTABLE);
 
         BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {
             @Override

@@ -491,20 +491,13 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
         PendingIntent sentPendingIntent = null;
         PendingIntent deliveredPendingIntent = null;
 
-        // From Android 12 a PendingIntent must state its mutability explicitly. Both branches pass
-        // a flag, and both use request code 0, so repeated calls share one PendingIntent per
+        // From Android 12 a PendingIntent must state its mutability explicitly. Both pass
+        // FLAG_IMMUTABLE and use request code 0, so repeated calls share one PendingIntent per
         // action.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            sentPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
-                    new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
-            deliveredPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
-                    new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            sentPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
-                    new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
-            deliveredPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
-                    new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
-        }
+        sentPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
+                new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
+        deliveredPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
+                new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
 
         BroadcastReceiver sendBroadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -625,11 +618,8 @@ public class DisplayOutputAdapter extends RecyclerView.Adapter<DisplayOutputAdap
             else {
 
                 if (!sendDirectSMS(slotId, deviceLast.getNumber(), message)) {
-
                     Toast.makeText(context, "پیام ارسال نشد", Toast.LENGTH_SHORT).show();
-
                     return;
-
                 }
                 // The lock time is refreshed only on the branch that sends. That starts a new
                 // 30-second window for this device. A refusal for missing SIM settings leaves the

@@ -263,17 +263,10 @@ public final class AlarmReceiver extends BroadcastReceiver {
         String SENT = "SMS_SENT";
         PendingIntent sentPI;
         PendingIntent deliveredPI;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            sentPI = PendingIntent.getBroadcast(AppController.context, 0,
-                    new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
-            deliveredPI = PendingIntent.getBroadcast(AppController.context, 0,
-                    new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            sentPI = PendingIntent.getBroadcast(AppController.context, 0,
-                    new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
-            deliveredPI = PendingIntent.getBroadcast(AppController.context, 0,
-                    new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
-        }
+        sentPI = PendingIntent.getBroadcast(AppController.context, 0,
+                new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
+        deliveredPI = PendingIntent.getBroadcast(AppController.context, 0,
+                new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
 
         BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {
             @Override

@@ -126,20 +126,12 @@ public class SendSms {
         PendingIntent deliveredPI;
 
         // From SDK 31 a PendingIntent must state its mutability explicitly.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // Request code 0 with a fixed action means each call gets the same PendingIntent for
-            // that action.
-            sentPI = PendingIntent.getBroadcast(context, 0,
-                    new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
-            deliveredPI = PendingIntent.getBroadcast(context, 0,
-                    new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
-        }
-        else {
-            sentPI = PendingIntent.getBroadcast(context, 0,
-                    new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
-            deliveredPI = PendingIntent.getBroadcast(context, 0,
-                    new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
-        }
+        // Request code 0 with a fixed action means each call gets the same PendingIntent for
+        // that action.
+        sentPI = PendingIntent.getBroadcast(context, 0,
+                new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
+        deliveredPI = PendingIntent.getBroadcast(context, 0,
+                new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
         //---when the SMS has been sent---
         BroadcastReceiver smsSent = new BroadcastReceiver() {
             @Override
